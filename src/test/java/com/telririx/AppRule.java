@@ -1,0 +1,111 @@
+package com.telririx;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.telririx.doclib.bean.UserBean;
+import com.telririx.doclib.bean.UserLoginBean;
+import com.telririx.doclib.dao.DaoManager;
+import com.telririx.doclib.utils.SharedUtils;
+import com.telririx.doclib.utils.UserContants;
+import com.telririx.server.AppServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each test's app start. The app keeps its store, its user and its settings in statics that
+ * outlive Robolectric's application, so they are cleared and the start is run again on the new
+ * one; with a server, the app is pointed at a fresh server replacement as the start does.
+ */
+public class AppRule extends ExternalResource {
+
+    private final boolean withServer;
+    public Application app;
+    public DaoManager dao;
+    public AppServer server;
+
+    private AppRule(boolean withServer) {
+        this.withServer = withServer;
+    }
+
+    public static AppRule local() {
+        return new AppRule(false);
+    }
+
+    public static AppRule withServer() {
+        return new AppRule(true);
+    }
+
+    @Override
+    protected void before() {
+        clear();
+        app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+        dao = DaoManager.getInstance(app);
+        if (withServer) {
+            server = AppServer.start();
+            server.pointApp(app);
+            // what the start stores from the app-info reply
+            SharedUtils.setBaseUrl(app, server.baseUrl());
+        }
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) {
+            server.stop();
+        }
+        clear();
+    }
+
+    /**
+     * Signs in on the server as the login screen does (QQ) and keeps the user as it does: stored
+     * user info, UserContants and the local user row.
+     */
+    public UserBean login(String unionid, String nickname) throws IOException {
+        String url = server.baseUrl() + "v1/user/docthree/login?userType=qq&unionid=" + unionid
+                + "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&source=test";
+        String json;
+        try (Scanner scanner = new Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            json = scanner.useDelimiter("\\A").next();
+        }
+        UserBean user = new Gson().fromJson(json, UserLoginBean.class).getData();
+        SharedUtils.setUserInfo(app, new Gson().toJson(user));
+        UserContants.userBean = user;
+        dao.addUser();
+        return user;
+    }
+
+    private static void clear() {
+        set(DaoManager.class, "daoManager", null);
+        DaoManager.userId = DaoManager.NOUSERID;
+        DaoManager.rootFileID = 0L;
+        DaoManager.docData = "";
+        UserContants.userBean = null;
+        UserContants.listVips = null;
+        UserContants.listCates = null;
+        UserContants.appBean = null;
+        UserContants.wxCode = null;
+        UserContants.wxErrCode = 0;
+        UserContants.verCode = UserContants.initVerCode;
+        set(SharedUtils.class, "sharedPreferences", null);
+        set(EventBus.class, "defaultInstance", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
