@@ -1,8 +1,14 @@
 package com.telririx;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.lxj.xpopup.core.BasePopupView;
 import com.telririx.doclib.bean.UserBean;
 import com.telririx.doclib.bean.UserLoginBean;
 import com.telririx.doclib.dao.DaoManager;
@@ -14,8 +20,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +89,36 @@ public class AppRule extends ExternalResource {
         UserContants.userBean = user;
         dao.addUser();
         return user;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (replies and background work arrive from
+     * other threads), failing after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Assert.fail("condition not met in 10 s");
+    }
+
+    /** The newest popup shown over the activity, or null. */
+    public static BasePopupView popup(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (decor.getChildAt(i) instanceof BasePopupView) {
+                return (BasePopupView) decor.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static void clear() {
