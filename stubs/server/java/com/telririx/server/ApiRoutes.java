@@ -23,6 +23,7 @@ import com.telririx.doclib.bean.VipListsBean;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,6 +74,7 @@ class ApiRoutes {
         server.route("/pay/ali", request -> api.payPage(request, "alipays://platformapi/startapp?appId=20000067&orderNo="));
         server.route("/pay/wx", request -> api.payPage(request, "weixin://wap/pay?prepayid="));
         server.route("/pages/order/status", api::statusPage);
+        server.route("/files/font.js", api::fontScript);
     }
 
     private static void answer(Request request, int stateCode, String msg) throws IOException {
@@ -398,5 +400,16 @@ class ApiRoutes {
         Store.Order order = store.orders.get(request.param("no"));
         String text = order == null ? "订单不存在" : order.status == 1 ? "支付成功" : "待支付";
         request.html(page("订单状态", "<p id=\"status\">" + text + "</p>"));
+    }
+
+    /**
+     * jsFontUrl: the PDF font script, built at each request from a CJK font this machine has
+     * (DroidSansFallback.ttf of Robolectric's native runtime, on the test classpath).
+     */
+    private void fontScript(Request request) throws IOException {
+        byte[] font = Request.readAll(ApiRoutes.class.getResourceAsStream("/fonts/DroidSansFallback.ttf"));
+        String script = "this.pdfMake = this.pdfMake || {}; this.pdfMake.vfs = {\"DroidSansFallback.ttf\": \""
+                + Base64.getEncoder().encodeToString(font) + "\"};";
+        request.send(200, "application/javascript", script.getBytes(StandardCharsets.UTF_8));
     }
 }
