@@ -1,7 +1,14 @@
 package com.telririx.doclib.web.xlsx.data;
 
+import com.google.gson.JsonElement;
+
 /**
- * One cell of a sheet: row r, column c and its value v (ct the format, m the text shown).
+ * One cell of a sheet: row r, column c and its value v. In v: ct the format, m the text shown,
+ * v the raw value; the style keys bl (bold), it (italic), un (underline), cl (strike), fs (font
+ * size), fc (font colour), bg (background), ht (0 centre, 1 left, 2 right), vt (0 middle, 1 top,
+ * 2 bottom), bd (borders l/r/t/b, each {style, color}) and img (picture as a data URL).
+ * The page alone reads the raw value and the style keys; they are kept so that a saved workbook
+ * loads again as it was.
  */
 public class CellData {
     private int r;
@@ -35,6 +42,18 @@ public class CellData {
     public static class ValueBean {
         private CtBean ct;
         private String m;
+        private JsonElement v;
+        private Integer bl;
+        private Integer it;
+        private Integer un;
+        private Integer cl;
+        private Integer fs;
+        private String fc;
+        private String bg;
+        private Integer ht;
+        private Integer vt;
+        private JsonElement bd;
+        private String img;
 
         public CtBean getCt() {
             return ct;
