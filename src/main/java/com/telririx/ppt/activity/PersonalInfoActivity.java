@@ -42,7 +42,6 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (UserContants.userBean.getUser_binding() != null && !StringUtils.isEmpty(UserContants.userBean.getUser_binding().getMobile())) {
                     intent.putExtra("mobile", UserContants.userBean.getUser_binding().getMobile());
                 }
-                // The mobile row sends the extra "skip", while the email row sends "jump".
                 intent.putExtra("skip", false);
                 Jump(intent);
                 break;
@@ -52,7 +51,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (UserContants.userBean.getUser_binding() != null && !StringUtils.isEmpty(UserContants.userBean.getUser_binding().getEmail())) {
                     intent.putExtra("email", UserContants.userBean.getUser_binding().getEmail());
                 }
-                intent.putExtra("jump", false);
+                intent.putExtra("skip", false);
                 Jump(intent);
                 break;
         }
