@@ -22,7 +22,8 @@ import java.util.Map;
  * Server replacement (test sources) for the app's own server: the calls of ApiAskService and the
  * files and pages its replies point at, on the JDK's HttpServer with state in memory (Store),
  * seeded from server/seed.json. Billing is a stand-in: orders stay unpaid unless a test calls
- * markOrderPaid. Other classes add routes with route(path, handler) (the WPS cloud calls).
+ * markOrderPaid. Other classes add routes with route(path, handler): CloudRoutes, the cloud office
+ * stand-in.
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.telririx.server.AppServer
  */
 public class AppServer {
@@ -36,6 +37,8 @@ public class AppServer {
 
     private final Store store = new Store();
 
+    private final CloudRoutes cloud;
+
     /** Exact paths; a path ending in "/" matches everything below it. */
     private final Map<String, Route> routes = new LinkedHashMap<>();
 
@@ -43,6 +46,7 @@ public class AppServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::dispatch);
         ApiRoutes.register(this, store);
+        cloud = CloudRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port. */
@@ -97,6 +101,12 @@ public class AppServer {
     /** Kept doc records (v1/doc/record): type, userId ("0" without a login). */
     public synchronized List<Map<String, String>> records() {
         return new ArrayList<>(store.records);
+    }
+
+    /** The bytes of a file of the cloud office stand-in, or null when there is none. */
+    public synchronized byte[] cloudFile(String openFileId) {
+        CloudRoutes.CloudFile file = cloud.files.get(openFileId);
+        return file == null ? null : file.data.clone();
     }
 
     static InputStream resource(String name) {

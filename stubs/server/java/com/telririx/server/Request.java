@@ -71,6 +71,26 @@ public class Request {
         }
     }
 
+    public String method() {
+        return exchange.getRequestMethod();
+    }
+
+    /** A request header, "" when absent. */
+    public String header(String name) {
+        String value = exchange.getRequestHeaders().getFirst(name);
+        return value == null ? "" : value;
+    }
+
+    /** The raw body (not read for form posts, whose fields are params). */
+    public byte[] body() throws IOException {
+        return readAll(exchange.getRequestBody());
+    }
+
+    /** Adds a header to the answer; call before json, html or send. */
+    public void setHeader(String name, String value) {
+        exchange.getResponseHeaders().add(name, value);
+    }
+
     public String token() {
         String token = exchange.getRequestHeaders().getFirst("token");
         return token == null ? "" : token;
@@ -100,7 +120,7 @@ public class Request {
     public void send(int code, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(code, head ? -1 : body.length);
+        exchange.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
