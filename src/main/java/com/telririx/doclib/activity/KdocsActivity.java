@@ -478,7 +478,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             msg.obj = "保存失败";
             handler.sendEmptyMessage(SAVEDAOMSG);//修改文档状态
             handler.sendEmptyMessageDelayed(1002, 10);
-            handler.sendMessageAtTime(msg, 500);
+            handler.sendMessageDelayed(msg, 500);
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -513,7 +513,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                         msg.obj = "保存失败";
                         handler.sendEmptyMessage(SAVEDAOMSG);//修改文档状态
                         handler.sendEmptyMessageDelayed(1002, 10);
-                        handler.sendMessageAtTime(msg, 500);
+                        handler.sendMessageDelayed(msg, 500);
                     }
                 }
             }).start();
@@ -1065,7 +1065,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                 isSaveDoc = true;
                 if (saveType != 2)
                     showLoadingTitle("保存中...");
-                handler.postAtTime(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getWpsFileDownloadUrl();
@@ -1511,6 +1511,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                 // endpoint is tried with the saved file and group ids before reporting a save
                 // failure.
                 case 7://文件下载地址
+                    wpsAppDownloadUrlBean = (WpsAppDownloadUrlBean) msg.obj;
                     boolean hand = false;
                     if (wpsAppDownloadUrlBean != null && wpsAppDownloadUrlBean.getStateCode() == 0
                             && wpsAppDownloadUrlBean.getData() != null && !StringUtils.isEmpty(wpsAppDownloadUrlBean.getData().getUrl())) {
