@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.lxj.xpopup.core.BasePopupView;
 import com.telririx.doclib.bean.UserBean;
 import com.telririx.doclib.bean.UserLoginBean;
@@ -25,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Assert;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -119,6 +125,19 @@ public class AppRule extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs FileDownloader's service in the test's process, where the app has it in its own
+     * ":filedownloader" process: bindService gets the service's binder, and the service's download
+     * messages go to the app's side of the library (both sides share one JVM, so the service took
+     * them over). Downloads then end with the listener's calls on the main looper.
+     */
+    public void downloadService() {
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                service.onBind(new Intent(app, service.getClass())));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static void clear() {
