@@ -2,6 +2,7 @@ package com.telririx.doclib.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.longtu.base.util.StringUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.telririx.AppRule;
 import com.telririx.doclib.R;
 import com.telririx.doclib.bean.AppInfoBean;
@@ -81,7 +84,6 @@ public class KdocsActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        rule.login("kdoc_user", "云文档用户");
         // what the start keeps from the app-info reply
         AppInfoBean info = gson.fromJson(get("v1/app/info?codeId=telririx.doc"), AppInfoBean.class);
         SharedUtils.setWpsIsLoginUrl(rule.app, info.getData().getWps_islogin_url());
@@ -150,6 +152,7 @@ public class KdocsActivityTest {
     @Test
     public void savingDownloadsTheCloudCopyIntoTheUsersFolder() throws IOException {
         rule.downloadService();
+        rule.login("kdoc_user", "云文档用户");
         signedIn();
         long docId = rule.dao.createDoc("总结", DaoManager.DEFALUTFOLDER, 4);
         KdocsActivity activity = launch(docId, KdocsActivity.CLOUDNO);
@@ -177,6 +180,31 @@ public class KdocsActivityTest {
         assertEquals(1, rule.dao.getDoc(docId).getStatus());
         assertTrue(events.types.contains(8001));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savingAsksAGuestToLogInFirst() throws IOException {
+        signedIn();
+        KdocsActivity activity = launch(rule.dao.createDoc("草稿", DaoManager.DEFALUTFOLDER, 4), KdocsActivity.CLOUDNO);
+        WebView web = openPage(activity);
+        JsKdocCallbackReceiver.create().setKdocLoad(true);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(AppRule.popup(activity) instanceof ConfirmPopupView);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:Kdoc.loadUrl("));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aStaleCloudSignInLeadsBackToAuthorize() throws IOException {
+        signedIn();
+        SharedUtils.setWpsSid(rule.app, "stale");
+        long docId = rule.dao.createDoc("日报", DaoManager.DEFALUTFOLDER, 2);
+        WebView web = launch(docId, KdocsActivity.CLOUDNO).findViewById(R.id.webKdoc);
+
+        waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/oauthapi/v2/authorize?"));
+        assertTrue(StringUtils.isEmpty(rule.dao.getDoc(docId).getKopenfileid()));
     }
 
     @Test
