@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.telririx.doclib.utils.UserContants;
 import com.telririx.ppt.R;
 import com.telririx.server.AppServer;
@@ -50,6 +54,11 @@ public class Launch {
         try {
             server.pointApp(app);
             System.out.println("Server replacement: " + server.baseUrl());
+            // FileDownloader's service (the app runs it in its own process) runs in this one
+            FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                    service.onBind(new Intent(app, service.getClass())));
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 

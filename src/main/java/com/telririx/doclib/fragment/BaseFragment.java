@@ -46,8 +46,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base for the home screen's pages, the twin of BaseActivity: the layout set in setContentView is
- * inflated into view, then the set-up hooks run in BaseActivity's order; ResumeDatas runs on
- * resume.
+ * inflated into view, then the set-up hooks run in BaseActivity's order; ResumeDatas runs each
+ * time the page is shown.
  */
 public abstract class BaseFragment<T> extends Fragment implements View.OnClickListener, InitListener, ReceiveListener {
 
@@ -120,10 +120,24 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                 .create(ApiAskService.class);
     }
 
+    /**
+     * ResumeDatas runs for the page on show: on resume while not hidden, and when Home shows a
+     * hidden page again.
+     */
     @Override
     public void onResume() {
         super.onResume();
-        ResumeDatas();
+        if (!isHidden()) {
+            ResumeDatas();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            ResumeDatas();
+        }
     }
 
     public void Jump(Intent intent) {

@@ -233,6 +233,7 @@ public class HomeActivity extends BaseHomeActivity implements OnHeaderListener, 
     @Override
     public void setDatas() {
         setLoginUser();
+        if (isVipTips()) handler.sendEmptyMessage(VIPTIPS);
         setReplace(0);
         setRapidButton(); //悬浮按钮
         showPolicies();
