@@ -153,7 +153,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
 
     @Override
     public void initDatas() {
-        setTitle(getString(R.string.new_excel));
+        setTitle(getString(R.string.new_pptx));
 
         folderId = getIntent().getLongExtra("folderId", 1L);
 
