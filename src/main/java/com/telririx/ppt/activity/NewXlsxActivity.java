@@ -165,10 +165,11 @@ public class NewXlsxActivity extends BaseActivity implements
 
         filePath = filepath;
         importTitle = "";
+        filePrefix = "";
 
         // Splits the file name at its last dot, so "report.v2.xls" gives the title "report.v2" and
-        // the prefix ".xls". A name with no dot keeps the whole name as the title and leaves
-        // filePrefix as it was.
+        // the prefix ".xls". A name with no dot keeps the whole name as the title and has no
+        // prefix.
         if(!StringUtils.isEmpty(filepath)){//导入excel
             importTitle = new File(filepath).getName();
             if(!StringUtils.isEmpty(importTitle)){
@@ -254,8 +255,7 @@ public class NewXlsxActivity extends BaseActivity implements
 
                         addHandle("xlsx_import");
 
-                        // The dialog only opens for imports that produced a title. If the name had
-                        // no dot, filePrefix can be null here and toLowerCase would throw.
+                        // The dialog only opens for imports that produced a title.
                         if(filePrefix.toLowerCase().equals(".xlsx")){
                             daoManager.updateDocType(docId,1);
 
