@@ -127,14 +127,14 @@ public class AppServer {
         }
     }
 
-    /** covers/*, files/* and the sheet JSON files at the root ("/tpl_7.json"). */
+    /** covers/*, files/* and the sheet JSON files ("/sheets/tpl_7.json"). */
     private void serveFile(Request request, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String dir = path.substring(0, path.lastIndexOf('/') + 1);
         InputStream in = null;
         if (name.matches("[\\w.-]+") && (dir.equals("/covers/") || dir.equals("/files/"))) {
             in = resource(dir.substring(1) + name);
-        } else if (dir.equals("/") && name.matches("[\\w-]+\\.json")) {
+        } else if (dir.equals("/sheets/") && name.matches("[\\w-]+\\.json")) {
             InputStream sheet = resource("sheets/" + name);
             if (sheet != null) {
                 SheetDataBean bean = new SheetDataBean();
