@@ -303,9 +303,9 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
         if (!StringUtils.isEmpty(templateDetailsBean.getData().getFileUrl())) {
             String fileUrl = templateDetailsBean.getData().getFileUrl();
             // The URL is split at the last slash into a base URL and a file name, e.g.
-            // "a/b/c.json" gives base "a/b" and name "c.json".
+            // "a/b/c.json" gives base "a/b/" and name "c.json".
             int sIndex = fileUrl.lastIndexOf("/");
-            String baseUrl = fileUrl.substring(0, sIndex);
+            String baseUrl = fileUrl.substring(0, sIndex + 1);
             String fileName = fileUrl.substring(sIndex + 1, templateDetailsBean.getData().getFileUrl().length());
             initOtherApi(baseUrl);
             sendParams(otherApiService.getFileJson(fileName, System.currentTimeMillis()), 0);
