@@ -322,7 +322,7 @@ class CloudRoutes {
             return;
         }
         uploads.remove(key);
-        WpsUploadCommitBean.DataBean data = new WpsUploadCommitBean.DataBean();
+        WpsCreateFileBean.DataBean data = new WpsCreateFileBean.DataBean();
         data.setOpen_fileid(addFile(upload.name, upload.parent, upload.data));
         WpsUploadCommitBean reply = new WpsUploadCommitBean();
         reply.setData(data);

@@ -5,7 +5,7 @@ package com.telririx.doclib.bean;
  */
 public class WpsUploadCommitBean {
     private int stateCode;
-    private DataBean data;
+    private WpsCreateFileBean.DataBean data;
 
     public int getStateCode() {
         return stateCode;
@@ -15,24 +15,11 @@ public class WpsUploadCommitBean {
         this.stateCode = stateCode;
     }
 
-    public DataBean getData() {
+    public WpsCreateFileBean.DataBean getData() {
         return data;
     }
 
-    public void setData(DataBean data) {
+    public void setData(WpsCreateFileBean.DataBean data) {
         this.data = data;
-    }
-
-    public static class DataBean {
-        private String open_fileid;
-
-        public String getOpen_fileid() {
-            return open_fileid;
-        }
-
-        public void setOpen_fileid(String open_fileid) {
-            this.open_fileid = open_fileid;
-        }
-
     }
 }

@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.web.WebViewBase;
 import com.telririx.doclib.web.xlsx.callback.JsXlsxCallbackReceiver;
 
@@ -67,28 +68,28 @@ public class XlsxWebView extends WebViewBase {
     }
 
     public void setThemeColor(String color, String rgba) {
-        exec("Sheet.setThemeColor('" + jsString(color) + "','" + jsString(rgba) + "');");
+        exec("Sheet.setThemeColor('" + HtmlUtils.changeStr(color) + "','" + HtmlUtils.changeStr(rgba) + "');");
     }
 
     /**
      * data: the workbook as a JSON array of sheets, or "" for a new one.
      */
     public void create(int sheetIndex, String title, String data) {
-        exec("Sheet.create(" + sheetIndex + ",'" + jsString(title) + "','" + jsString(data) + "');");
+        exec("Sheet.create(" + sheetIndex + ",'" + HtmlUtils.changeStr(title) + "','" + HtmlUtils.changeStr(data) + "');");
     }
 
     /**
      * content: a whole .xlsx file in Base64.
      */
     public void importData(String content, String name) {
-        exec("Sheet.importData('" + jsString(content) + "','" + jsString(name) + "');");
+        exec("Sheet.importData('" + HtmlUtils.changeStr(content) + "','" + HtmlUtils.changeStr(name) + "');");
     }
 
     /**
      * The page answers with setSheetXlsxSave and the .xlsx file in Base64.
      */
     public void save(String type) {
-        exec("Sheet.save('" + jsString(type) + "');");
+        exec("Sheet.save('" + HtmlUtils.changeStr(type) + "');");
     }
 
     /**
@@ -99,7 +100,7 @@ public class XlsxWebView extends WebViewBase {
     }
 
     public void setSheetName(int index, String name) {
-        exec("Sheet.setSheetName(" + index + ",'" + jsString(name) + "');");
+        exec("Sheet.setSheetName(" + index + ",'" + HtmlUtils.changeStr(name) + "');");
     }
 
     public void setSheetDelete(int index) {
@@ -151,18 +152,18 @@ public class XlsxWebView extends WebViewBase {
     }
 
     public void setFontColor(String color) {
-        exec("Sheet.setFontColor('" + jsString(color) + "');");
+        exec("Sheet.setFontColor('" + HtmlUtils.changeStr(color) + "');");
     }
 
     public void setRangeBorder(String type, int style, String color) {
-        exec("Sheet.setRangeBorder('" + jsString(type) + "'," + style + ",'" + jsString(color) + "');");
+        exec("Sheet.setRangeBorder('" + HtmlUtils.changeStr(type) + "'," + style + ",'" + HtmlUtils.changeStr(color) + "');");
     }
 
     /**
      * color "" clears the background.
      */
     public void setBackgroundColor(String color) {
-        exec("Sheet.setBackgroundColor('" + jsString(color) + "');");
+        exec("Sheet.setBackgroundColor('" + HtmlUtils.changeStr(color) + "');");
     }
 
     public void scrollCell() {
@@ -170,7 +171,7 @@ public class XlsxWebView extends WebViewBase {
     }
 
     public void setCellValue(String value) {
-        exec("Sheet.setCellValue('" + jsString(value) + "');");
+        exec("Sheet.setCellValue('" + HtmlUtils.changeStr(value) + "');");
     }
 
     public void clearCell() {
@@ -225,7 +226,7 @@ public class XlsxWebView extends WebViewBase {
      * base64: the picture as a data URL or bare Base64 (taken as JPEG).
      */
     public void setCellImage(String base64) {
-        exec("Sheet.setCellImage('" + jsString(base64) + "');");
+        exec("Sheet.setCellImage('" + HtmlUtils.changeStr(base64) + "');");
     }
 
     public void delCellImage() {
@@ -258,22 +259,5 @@ public class XlsxWebView extends WebViewBase {
 
     private void execJavaScript(String script) {
         evaluateJavascript("javascript:" + script, null);
-    }
-
-    private static String jsString(String value) {
-        if (value == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(value.length() + 16);
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c < 0x20 || c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>'
-                    || c == '%' || c == '\u2028' || c == '\u2029') {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
