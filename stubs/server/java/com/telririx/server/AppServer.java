@@ -22,7 +22,8 @@ import java.util.Map;
  * Server replacement (test sources) for the app's own server: the calls of ApiAskService and the
  * files and pages its replies point at, on the JDK's HttpServer with state in memory (Store),
  * seeded from server/seed.json. Billing is a stand-in: orders stay unpaid unless a test calls
- * markOrderPaid. Other classes add routes with route(path, handler) (the WPS cloud calls).
+ * markOrderPaid. Other classes add routes with route(path, handler): CloudRoutes, the cloud office
+ * stand-in.
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.telririx.server.AppServer
  */
 public class AppServer {
@@ -36,6 +37,8 @@ public class AppServer {
 
     private final Store store = new Store();
 
+    private final CloudRoutes cloud;
+
     /** Exact paths; a path ending in "/" matches everything below it. */
     private final Map<String, Route> routes = new LinkedHashMap<>();
 
@@ -43,6 +46,7 @@ public class AppServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::dispatch);
         ApiRoutes.register(this, store);
+        cloud = CloudRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port. */
@@ -99,6 +103,12 @@ public class AppServer {
         return new ArrayList<>(store.records);
     }
 
+    /** The bytes of a file of the cloud office stand-in, or null when there is none. */
+    public synchronized byte[] cloudFile(String openFileId) {
+        CloudRoutes.CloudFile file = cloud.files.get(openFileId);
+        return file == null ? null : file.data.clone();
+    }
+
     static InputStream resource(String name) {
         return AppServer.class.getResourceAsStream("/server/" + name);
     }
@@ -127,14 +137,14 @@ public class AppServer {
         }
     }
 
-    /** covers/*, files/* and the sheet JSON files at the root ("/tpl_7.json"). */
+    /** covers/*, files/* and the sheet JSON files ("/sheets/tpl_7.json"). */
     private void serveFile(Request request, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String dir = path.substring(0, path.lastIndexOf('/') + 1);
         InputStream in = null;
         if (name.matches("[\\w.-]+") && (dir.equals("/covers/") || dir.equals("/files/"))) {
             in = resource(dir.substring(1) + name);
-        } else if (dir.equals("/") && name.matches("[\\w-]+\\.json")) {
+        } else if (dir.equals("/sheets/") && name.matches("[\\w-]+\\.json")) {
             InputStream sheet = resource("sheets/" + name);
             if (sheet != null) {
                 SheetDataBean bean = new SheetDataBean();
