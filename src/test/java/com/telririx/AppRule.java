@@ -24,6 +24,7 @@ import com.telririx.server.AppServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -98,12 +99,12 @@ public class AppRule extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until the condition holds (replies and background work arrive from
-     * other threads), failing after 10 s.
+     * Runs the main looper, its clock going on (screens post delayed work), until the condition
+     * holds (replies and background work arrive from other threads), failing after 10 s.
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

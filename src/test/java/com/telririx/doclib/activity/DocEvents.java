@@ -3,11 +3,6 @@ package com.telririx.doclib.activity;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.event.DocEventMsg;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,14 +29,5 @@ public class DocEvents {
             dao.updateDoc(msg.getDocId(), msg.getDocData(), msg.isSave());
         }
         types.add(msg.getType());
-    }
-
-    /** Runs the main looper's clock on (the screens post delayed messages) until the condition holds. */
-    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        org.junit.Assert.assertTrue("condition not met", condition.getAsBoolean());
     }
 }

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.longtu.base.util.StringUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.telririx.AppRule;
@@ -53,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,13 +103,13 @@ public class KdocsActivityTest {
         client.onPageFinished(web, url);
         assertTrue(client.shouldOverrideUrlLoading(web, request(page[1])));
 
-        waitUntil(() -> SETUP_HTML.equals(shadowOf(web).getLastLoadedUrl()));
+        AppRule.waitFor(() -> SETUP_HTML.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(page[0].substring("wps_sid=".length(), page[0].indexOf(';')), SharedUtils.getWpsSid(rule.app));
         assertEquals(32, SharedUtils.getWpsAccessToken(rule.app).length());
         assertEquals(32, SharedUtils.getWpsRefreshToken(rule.app).length());
         assertEquals("YOUR_WPS_APP_ID", SharedUtils.getWpsAppId(rule.app));
         // the tokens are live: the new document is made in the cloud
-        waitUntil(() -> rule.server.cloudFile(rule.dao.getDoc(docId).getKopenfileid()) != null);
+        AppRule.waitFor(() -> rule.server.cloudFile(rule.dao.getDoc(docId).getKopenfileid()) != null);
     }
 
     @Test
@@ -175,7 +173,7 @@ public class KdocsActivityTest {
         assertEquals(204, post.getResponseCode());
         JsKdocCallbackReceiver.create().setKdocSave("{\"result\":\"ok\"}");
 
-        waitUntil(() -> events.types.contains(8002));
+        AppRule.waitFor(() -> events.types.contains(8002));
         assertEquals("第一季度总结", new String(Files.readAllBytes(userFile(docId, "总结.docx").toPath()), StandardCharsets.UTF_8));
         assertEquals(1, rule.dao.getDoc(docId).getStatus());
         assertTrue(events.types.contains(8001));
@@ -203,7 +201,7 @@ public class KdocsActivityTest {
         long docId = rule.dao.createDoc("日报", DaoManager.DEFALUTFOLDER, 2);
         WebView web = launch(docId, KdocsActivity.CLOUDNO).findViewById(R.id.webKdoc);
 
-        waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/oauthapi/v2/authorize?"));
+        AppRule.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/oauthapi/v2/authorize?"));
         assertTrue(StringUtils.isEmpty(rule.dao.getDoc(docId).getKopenfileid()));
     }
 
@@ -280,9 +278,9 @@ public class KdocsActivityTest {
     /** The browser finishes kdoc.html once the screen loads it; the screen then hands it the link. */
     private WebView openPage(KdocsActivity activity) {
         WebView web = activity.findViewById(R.id.webKdoc);
-        waitUntil(() -> SETUP_HTML.equals(shadowOf(web).getLastLoadedUrl()));
+        AppRule.waitFor(() -> SETUP_HTML.equals(shadowOf(web).getLastLoadedUrl()));
         shadowOf(web).getWebViewClient().onPageFinished(web, SETUP_HTML);
-        waitUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:Kdoc.loadUrl("));
+        AppRule.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:Kdoc.loadUrl("));
         return web;
     }
 
@@ -346,18 +344,5 @@ public class KdocsActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.telririx.doclib.activity;
 
-import static com.telririx.doclib.activity.DocEvents.until;
+import static com.telririx.AppRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +90,7 @@ public class XlsxEditorActivityTest {
         page.setXlsxData(EMPTY);
         page.setSelectCell(true);
         idle(600);
-        until(() -> tabs().size() == 1);
+        waitFor(() -> tabs().size() == 1);
     }
 
     private List<String> tabs() {
@@ -133,7 +133,7 @@ public class XlsxEditorActivityTest {
                 + "\"v\":{\"v\":123,\"ct\":{\"fa\":\"General\",\"t\":\"n\"},\"m\":\"123\"}}]");
         page.setXlsxData(edited);
         Docs doc = rule.dao.getDoc(docId);
-        until(() -> rule.dao.readFileJson(doc.getFile()).contains("\"m\":\"123\""));
+        waitFor(() -> rule.dao.readFileJson(doc.getFile()).contains("\"m\":\"123\""));
 
         // an untitled workbook is named before its first save
         activity.findViewById(R.id.rlSave).performClick();
@@ -145,10 +145,10 @@ public class XlsxEditorActivityTest {
         page.setXlsxData(edited);
         byte[] xlsx = getClass().getResourceAsStream("/server/files/blank.xlsx").readAllBytes();
         page.setSheetXlsxSave(Base64.encodeToString(xlsx, Base64.NO_WRAP));
-        until(() -> events.types.contains(8002));
+        waitFor(() -> events.types.contains(8002));
         File out = new File(DaoManager.docPath + "user_" + DaoManager.userId + "/月报.xlsx");
         assertArrayEquals(xlsx, Files.readAllBytes(out.toPath()));
-        until(() -> rule.dao.getDoc(docId).getStatus() == 1);
+        waitFor(() -> rule.dao.getDoc(docId).getStatus() == 1);
         assertEquals("月报", rule.dao.getDoc(docId).getTitle());
         assertTrue(events.types.contains(8001));
         assertFalse(activity.isFinishing());
@@ -159,7 +159,7 @@ public class XlsxEditorActivityTest {
         long docId = rule.dao.createDoc("账本", 1, 1);
         rule.dao.updateDoc(docId, new com.google.gson.Gson().fromJson(XlsxPreviewActivityTest.book("房租"),
                 com.telririx.doclib.web.xlsx.data.DocData.class), true);
-        until(() -> rule.dao.readFileJson(rule.dao.getDoc(docId).getFile()).contains("房租"));
+        waitFor(() -> rule.dao.readFileJson(rule.dao.getDoc(docId).getFile()).contains("房租"));
         String create = launch(docId, null, null);
         assertTrue(create, create.startsWith("javascript:Sheet.create(1,'账本','[{\\u0022name\\u0022:\\u0022账目")
                 && create.contains("房租"));
@@ -169,7 +169,7 @@ public class XlsxEditorActivityTest {
     public void templateWorkbookComesFromTheServersSheetFile() throws Exception {
         long docId = rule.dao.createDoc(null, 1, 1);
         launch(docId, "templateId", 8);
-        until(() -> js().startsWith("javascript:Sheet.create("));
+        waitFor(() -> js().startsWith("javascript:Sheet.create("));
         assertTrue(js(), js().contains("出勤天数"));
         assertFalse(activity.isFinishing());
     }

@@ -97,7 +97,7 @@ public class XlsxPreviewActivityTest {
 
         byte[] xlsx = getClass().getResourceAsStream("/server/files/blank.xlsx").readAllBytes();
         page.setSheetXlsxSave(Base64.encodeToString(xlsx, Base64.NO_WRAP));
-        DocEvents.until(activity::isFinishing);
+        AppRule.waitFor(activity::isFinishing);
         Docs doc = rule.dao.getDoc(docId);
         File out = new File(doc.getFile().getRootFile().getBasePath() + "user_" + doc.getUserId() + "/账本.xlsx");
         assertArrayEquals(xlsx, Files.readAllBytes(out.toPath()));

@@ -1,7 +1,7 @@
 package com.telririx.ppt.activity;
 
 import static com.telririx.ppt.activity.TemplateSupport.text;
-import static com.telririx.ppt.activity.TemplateSupport.until;
+import static com.telririx.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +57,7 @@ public class NewDocActivitiesTest {
 
     private static RecyclerView.ViewHolder row(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recyclerDocs);
-        until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
     }
 
@@ -111,7 +111,7 @@ public class NewDocActivitiesTest {
         fresh.setTimestamp(TimeUtils.getCurrentTime() - 7201);
         cache(fresh);
         NewXlsxActivity stale = start(NewXlsxActivity.class);
-        until(() -> cached().getTimestamp() > fresh.getTimestamp() && cached().getTemp().size() == 3);
+        waitFor(() -> cached().getTimestamp() > fresh.getTimestamp() && cached().getTemp().size() == 3);
         assertEquals(3, ((RecyclerView) stale.findViewById(R.id.recyclerDocs)).getAdapter().getItemCount());
     }
 
@@ -154,7 +154,7 @@ public class NewDocActivitiesTest {
         Intent docx = next(word);
         assertEquals(KdocsActivity.class.getName(), docx.getComponent().getClassName());
         assertEquals(4, rule.dao.getDoc(docx.getLongExtra("docId", 0)).getType());
-        until(() -> recorded("xlsx_create") && recorded("pptx_create") && recorded("docx_create"));
+        waitFor(() -> recorded("xlsx_create") && recorded("pptx_create") && recorded("docx_create"));
     }
 
     /** Picks a file as the system picker would answer the screen's request. */
@@ -203,7 +203,7 @@ public class NewDocActivitiesTest {
         assertEquals(KdocsActivity.class.getName(), slides.getComponent().getClassName());
         assertEquals(6, rule.dao.getDoc(slides.getLongExtra("docId", 0)).getType());
         assertTrue(userFile("路演.pptx").exists());
-        until(() -> recorded("xlsx_import") && recorded("pptx_import"));
+        waitFor(() -> recorded("xlsx_import") && recorded("pptx_import"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.telririx.ppt.activity;
 
 import static com.telririx.ppt.activity.TemplateSupport.text;
-import static com.telririx.ppt.activity.TemplateSupport.until;
+import static com.telririx.AppRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class TempDetailsActivityTest {
         Intent intent = new Intent(rule.app, TempDetailsActivity.class)
                 .putExtra("id", id).putExtra("folderId", 1L).putExtra("docType", docType);
         TempDetailsActivity activity = Robolectric.buildActivity(TempDetailsActivity.class, intent).setup().get();
-        until(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        waitFor(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return activity;
     }
 
@@ -84,7 +84,7 @@ public class TempDetailsActivityTest {
     private static ConfirmPopupView use(TempDetailsActivity activity) {
         BasePopupView before = AppRule.popup(activity);
         activity.findViewById(R.id.btnUse).performClick();
-        until(() -> AppRule.popup(activity) instanceof ConfirmPopupView && AppRule.popup(activity) != before);
+        waitFor(() -> AppRule.popup(activity) instanceof ConfirmPopupView && AppRule.popup(activity) != before);
         return (ConfirmPopupView) AppRule.popup(activity);
     }
 
@@ -132,15 +132,15 @@ public class TempDetailsActivityTest {
 
     @Test
     public void useDownloadsTheTemplateMakesTheDocumentAndOpensItsEditor() throws Exception {
-        TemplateSupport.bindDownloadService(rule.app);
+        rule.downloadService();
         rule.login("QQ_SEED_VIP", "会员用户");
 
         // an offline spreadsheet template
         TempDetailsActivity sheet = details(8, 2);
         sheet.findViewById(R.id.btnUse).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof DownProgressDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownProgressDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
-        until(() -> shadowOf(sheet).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null);
         Intent editor = shadowOf(sheet).getNextStartedActivity();
         assertEquals(XlsxEditorActivity.class.getName(), editor.getComponent().getClassName());
         File made = userFile("员工考勤表.xlsx");
@@ -150,12 +150,12 @@ public class TempDetailsActivityTest {
         assertEquals("员工考勤表", doc.getTitle());
         assertEquals(1, doc.getType());
         assertTrue(sheet.isFinishing());
-        until(() -> !progress.isShowing() && recorded("xlsx_temp_use") && recorded("xlsx_create"));
+        waitFor(() -> !progress.isShowing() && recorded("xlsx_temp_use") && recorded("xlsx_create"));
 
         // a cloud presentation template
         TempDetailsActivity slides = details(2, 6);
         slides.findViewById(R.id.btnUse).performClick();
-        until(() -> shadowOf(slides).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(slides).peekNextStartedActivity() != null);
         Intent cloud = shadowOf(slides).getNextStartedActivity();
         assertEquals(KdocsActivity.class.getName(), cloud.getComponent().getClassName());
         assertEquals(0, cloud.getIntExtra("type", -1));

@@ -1,7 +1,7 @@
 package com.telririx.ppt.activity;
 
 import static com.telririx.ppt.activity.TemplateSupport.text;
-import static com.telririx.ppt.activity.TemplateSupport.until;
+import static com.telririx.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class TemplateSearchTest {
         rule.login("QQ_NEW_SEARCH", "搜索");
         SearchTempActivity activity = search(2);
         FlowLayout categories = activity.findViewById(R.id.flCategorys);
-        until(() -> categories.getChildCount() == 3);
+        waitFor(() -> categories.getChildCount() == 3);
         assertEquals(View.GONE, activity.findViewById(R.id.llHistory).getVisibility());
         categories.getChildAt(1).performClick();
         Intent byTag = shadowOf(activity).getNextStartedActivity();
@@ -107,19 +107,19 @@ public class TemplateSearchTest {
         SearchTempListsActivity activity = Robolectric.buildActivity(SearchTempListsActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerDocs);
         // two templates a row, then the footer
-        until(() -> list.getAdapter().getItemCount() == 21);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
 
         list.scrollBy(0, 100000);
-        until(() -> list.getAdapter().getItemCount() == 24);
+        waitFor(() -> list.getAdapter().getItemCount() == 24);
         list.scrollBy(0, 100000);
-        until(() -> list.findViewHolderForAdapterPosition(23) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(23) != null);
         assertTrue(text(list.findViewHolderForAdapterPosition(23).itemView).contains("没有更多了"));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(23).itemView.findViewById(R.id.tvLoading).getVisibility());
 
         activity.onRefresh();
-        until(() -> list.getAdapter().getItemCount() == 21);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
         list.scrollToPosition(0);
-        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llRightTemp).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(TempDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -129,7 +129,7 @@ public class TemplateSearchTest {
         // nothing found: the empty view
         Intent none = new Intent(rule.app, SearchTempListsActivity.class).putExtra("keyWord", "没有这个模板");
         SearchTempListsActivity empty = Robolectric.buildActivity(SearchTempListsActivity.class, none).setup().get();
-        until(() -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals("没有这个模板", empty.getSupportActionBar().getTitle().toString());
     }
 }
