@@ -73,7 +73,6 @@ class ApiRoutes {
         server.route("/pages/wxpay/wxpay", api::wxPayPage);
         server.route("/pay/ali", request -> api.payPage(request, "alipays://platformapi/startapp?appId=20000067&orderNo="));
         server.route("/pay/wx", request -> api.payPage(request, "weixin://wap/pay?prepayid="));
-        server.route("/pages/order/status", api::statusPage);
         server.route("/files/font.js", api::fontScript);
     }
 
@@ -384,7 +383,10 @@ class ApiRoutes {
         request.html(go("微信支付", request.param("payUrl"), ""));
     }
 
-    /** pay.url of an order: hands over to the pay app, with a link to the order's status page. */
+    /**
+     * pay.url of an order: hands over to the pay app, with a link back to the order-status page
+     * that WebPayActivity watches.
+     */
     private void payPage(Request request, String scheme) throws IOException {
         Store.Order order = store.orders.get(request.param("no"));
         if (order == null) {
@@ -392,14 +394,8 @@ class ApiRoutes {
             return;
         }
         String no = URLEncoder.encode(order.no, StandardCharsets.UTF_8);
-        request.html(go("去支付", scheme + no, "<p><a href=\"" + attr(request.base() + "pages/order/status?no=" + no)
-                + "\">支付完成</a></p>"));
-    }
-
-    private void statusPage(Request request) throws IOException {
-        Store.Order order = store.orders.get(request.param("no"));
-        String text = order == null ? "订单不存在" : order.status == 1 ? "支付成功" : "待支付";
-        request.html(page("订单状态", "<p id=\"status\">" + text + "</p>"));
+        request.html(go("去支付", scheme + no, "<p><a href=\""
+                + attr("https://m.orderpages.example/pages/order/status?no=" + no + "&v=v3") + "\">支付完成</a></p>"));
     }
 
     /**

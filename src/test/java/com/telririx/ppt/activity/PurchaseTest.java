@@ -28,9 +28,13 @@ import com.telririx.doclib.utils.UserContants;
 import com.telririx.ppt.R;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -108,7 +112,8 @@ public class PurchaseTest {
     }
 
     @Test
-    public void orderMarkedPaidGrantsTheChosenPlan() {
+    public void alipayPageLeadsToTheStatusPageAndPollingGrantsThePlanOncePaid() throws Exception {
+        HomeActivity home = HomeActivityTest.start(rule).get();
         LoginActivityTest.install("com.eg.android.AlipayGphone");
         Intent pay = vipPayPage("ali");
         String no = pay.getStringExtra("no");
@@ -119,11 +124,21 @@ public class PurchaseTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, alipay));
         assertEquals(alipay, shadowOf(activity).getNextStartedActivity().getDataString());
 
-        assertTrue(rule.server.markOrderPaid(no));
-        // Alipay returns to the order's status page
-        shadowOf(web).getWebViewClient().onPageFinished(web, STATUS_PAGE + no);
-        AppRule.waitFor(() -> UserContants.userBean.getUser_vip() != null);
+        // back from Alipay, the pay page's 支付完成 link is followed, still unpaid
+        String page;
+        try (Scanner scanner = new Scanner(new URL(pay.getStringExtra("url")).openStream(), "UTF-8")) {
+            page = scanner.useDelimiter("\\A").next();
+        }
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">支付完成</a>").matcher(page);
+        assertTrue(page, link.find());
+        shadowOf(web).getWebViewClient().onPageFinished(web, link.group(1).replace("&amp;", "&"));
+        AppRule.waitFor(() -> field(activity, "orderStatusBean") != null && field(home, "orderStatusBean") != null);
+        assertEquals(0, ((OrderStatusBean) field(activity, "orderStatusBean")).getData().getStatus());
+        assertNull(UserContants.userBean.getUser_vip());
 
+        assertTrue(rule.server.markOrderPaid(no));
+        AppRule.waitFor(() -> UserContants.userBean.getUser_vip() != null);
+        assertEquals(1, ((OrderStatusBean) field(home, "orderStatusBean")).getData().getStatus());
         assertEquals(2, UserContants.userBean.getUser_vip().getVipId());
         assertTrue(UserContants.userBean.getUser_vip().getVipEndTime() > System.currentTimeMillis() / 1000);
         UserBean saved = new Gson().fromJson(SharedUtils.getUserInfo(rule.app), UserBean.class);
