@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.longtu.base.util.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import com.telririx.doclib.activity.BaseActivity;
+import com.telririx.doclib.activity.DocPreviewActivity;
 import com.telririx.doclib.activity.PicturePreviewActivity;
 import com.telririx.doclib.activity.XlsxPreviewActivity;
 import com.telririx.doclib.dao.DaoManager;
@@ -136,6 +137,8 @@ public class HistoryDocsActivity extends BaseActivity implements SwipeRefreshLay
             intent.putExtra("themeA", 0.15F);
         } else if (doc.getType() == 9) {
             intent = new Intent(this, PicturePreviewActivity.class);
+        } else if (doc.getType() == 3 || doc.getType() == 7) {
+            intent = new Intent(this, DocPreviewActivity.class);
         } else {
             return;
         }

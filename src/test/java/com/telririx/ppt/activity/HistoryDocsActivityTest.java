@@ -2,19 +2,24 @@ package com.telririx.ppt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telririx.AppRule;
+import com.telririx.doclib.activity.DocPreviewActivity;
 import com.telririx.doclib.activity.PicturePreviewActivity;
 import com.telririx.doclib.activity.XlsxPreviewActivity;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.HistoryDocs;
+import com.telririx.doclib.event.DocEventMsg;
+import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.web.xlsx.data.DocData;
 import com.telririx.ppt.R;
 
@@ -22,6 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,13 @@ public class HistoryDocsActivityTest {
 
     @Rule
     public AppRule rule = AppRule.withServer();
+
+    private final List<DocEventMsg> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(DocEventMsg msg) {
+        events.add(msg);
+    }
 
     /** Saves content as the editors' 8001 does, then takes a snapshot stamped at time. */
     private HistoryDocs version(long docId, DocData data, long time) {
@@ -117,6 +131,51 @@ public class HistoryDocsActivityTest {
         assertEquals(125, preview.getIntExtra("themeB", 0));
         assertEquals(0.15f, preview.getFloatExtra("themeA", 0), 0);
         assertFalse(preview.hasExtra("docId"));
+    }
+
+    @Test
+    public void aRichTextVersionOpensInTheDocPreviewAndIsRestored() throws Exception {
+        long docId = rule.dao.createDoc("周报", DaoManager.DEFALUTFOLDER, 3);
+        HistoryDocs first = version(docId, html("<p>第一版</p>"), 1000);
+        version(docId, html("<p>第二版</p>"), 2000);
+        rule.dao.updateDoc(docId, html("<p>第三版</p>"), true);
+        AppRule.waitFor(() -> "<p>第三版</p>".equals(rule.dao.readFileJson(rule.dao.getDoc(docId).getFile())));
+
+        HistoryDocsActivity list = open(docId).get();
+        DocScreens.tap(list.findViewById(R.id.recyclerDocs), 1, R.id.rlDocItem);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DocPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals((long) first.getID(), intent.getLongExtra("hId", 0));
+        DocPreviewActivity preview = Robolectric.buildActivity(DocPreviewActivity.class, intent).setup().get();
+        WebView page = preview.findViewById(com.telririx.doclib.R.id.webDoc);
+        assertEquals("file:///android_asset/preview.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/preview.html");
+        AppRule.waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertEquals("javascript:RICHEditor.setHTML('" + HtmlUtils.changeHtml("<p>第一版</p>") + "');",
+                shadowOf(page).getLastEvaluatedJavascript());
+
+        // a guest is asked to log in; a member restores
+        shadowOf(preview).clickMenuItem(com.telririx.doclib.R.id.action_recy);
+        DocScreens.confirm(preview);
+        assertEquals(LoginActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        rule.login("QQ_SEED_VIP", "会员用户");
+        EventBus.getDefault().register(this);
+        shadowOf(preview).clickMenuItem(com.telririx.doclib.R.id.action_recy);
+        DocScreens.confirm(preview);
+        EventBus.getDefault().unregister(this);
+
+        assertTrue(preview.isFinishing());
+        assertEquals(8005, events.get(0).getType());
+        assertEquals(docId, events.get(0).getDocId());
+        AppRule.waitFor(() -> "<p>第一版</p>".equals(rule.dao.readFileJson(rule.dao.getDoc(docId).getFile())));
+        assertEquals(3, rule.dao.getHistoryDocLists(docId).size()); // the replaced 第三版 is kept
+        assertEquals("<p>第三版</p>", rule.dao.readHistoryFileJson(rule.dao.getHistoryDocLists(docId).get(0).getFile()));
+    }
+
+    private static DocData html(String html) {
+        DocData data = new DocData();
+        data.setHtml(html);
+        return data;
     }
 
     @Test
