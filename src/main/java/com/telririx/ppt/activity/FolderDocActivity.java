@@ -3,6 +3,8 @@ package com.telririx.ppt.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -37,6 +39,12 @@ import com.telririx.ppt.listener.OnDocMoreListener;
 import com.telririx.ppt.listener.OnMoreListener;
 import com.telririx.ppt.view.DocMoreView;
 import com.telririx.ppt.view.DocRecyMoreView;
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton;
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionHelper;
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
+import com.wangjie.rapidfloatingactionbutton.util.RFABTextUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,15 +53,18 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * 文件夹内的文档，与首页文档列表的操作相同；回收站里的文档只能恢复或彻底删除
+ * 文件夹内的文档，与首页文档列表的操作相同，并可在本文件夹中搜索和新建；回收站里的文档只能恢复或彻底删除
  */
-public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnRecyclerViewItemClickListener, OnMoreListener, OnDocMoreListener {
+public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnRecyclerViewItemClickListener, OnMoreListener, OnDocMoreListener, RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener {
 
     private EmptyView emptyView;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerDocs;
     private DocMoreView docMoreView;
     private DocRecyMoreView docRecyMoreView;
+    private RapidFloatingActionLayout rfaContainer;
+    private RapidFloatingActionButton rfabtnCreate;
+    private int createIndex = -1;
 
     private DaoManager daoManager;
     private List<Docs> listDocs;
@@ -87,6 +98,8 @@ public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerDocs = findViewById(R.id.recyclerDocs);
         docMoreView = new DocMoreView(this);
         docRecyMoreView = new DocRecyMoreView(this);
+        rfaContainer = findViewById(R.id.rfaContainer);
+        rfabtnCreate = findViewById(R.id.rfabtnCreate);
     }
 
     @Override
@@ -104,6 +117,103 @@ public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayou
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerDocs.setLayoutManager(linearLayoutManager);
         recyclerDocs.setItemAnimator(new DefaultItemAnimator());
+        if (isRecycle()) {
+            rfaContainer.setVisibility(View.GONE);
+        } else {
+            setRapidButton();
+        }
+    }
+
+    /**
+     * 与首页相同的新建选项与条件，新文档建在本文件夹
+     */
+    private void setRapidButton() {
+        RapidFloatingActionContentLabelList rfaContent = new RapidFloatingActionContentLabelList(this);
+        rfaContent.setOnRapidFloatingActionContentLabelListListener(this);
+        List<RFACLabelItem> items = new ArrayList<>();
+        if (UserContants.verCode <= SharedUtils.getVersion(this)) {
+            items.add(labelItem("文档", R.mipmap.icon_fab_docx_create, 0xff4991f2, 0xff67a3f4, 0));
+        }
+        if (SharedUtils.getCould(this) == 1) {
+            items.add(labelItem("演示", R.mipmap.icon_fab_pptx_create, 0xfff46d43, 0xfffb9879, 1));
+        }
+        if (UserContants.verCode <= SharedUtils.getVersion(this)) {
+            items.add(labelItem("表格", R.mipmap.icon_fab_xlsx_create, 0xff1fbb7d, 0xff57e2ab, 2));
+            items.add(labelItem("PDF", R.mipmap.icon_fab_pdf_create, 0xffeb5451, 0xfffa8380, 3));
+        }
+        items.add(labelItem("手写", R.mipmap.icon_fab_finger_default, 0xff7c70dc, 0xff9f94f6, 4));
+        rfaContent
+                .setItems(items)
+                .setIconShadowRadius(RFABTextUtil.dip2px(this, 5))
+                .setIconShadowColor(0x20313236)
+                .setIconShadowDy(RFABTextUtil.dip2px(this, 0))
+        ;
+        new RapidFloatingActionHelper(this, rfaContainer, rfabtnCreate, rfaContent).build();
+    }
+
+    private RFACLabelItem<Integer> labelItem(String label, int resId, int normalColor, int pressedColor, int wrapper) {
+        return new RFACLabelItem<Integer>()
+                .setLabel(label)
+                .setResId(resId)
+                .setIconNormalColor(normalColor)
+                .setIconPressedColor(pressedColor)
+                .setWrapper(wrapper);
+    }
+
+    @Override
+    public void onRFACItemLabelClick(int position, RFACLabelItem item) {
+        startCreate((Integer) item.getWrapper());
+    }
+
+    @Override
+    public void onRFACItemIconClick(int position, RFACLabelItem item) {
+        startCreate((Integer) item.getWrapper());
+    }
+
+    private void startCreate(int index) {
+        createIndex = index;
+        rfaContainer.collapseContent();
+        permissionType = 1;
+        initPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    @Override
+    protected void onPermission() {
+        if (permissionType == 1) {
+            Class<?>[] screens = {NewWordActivity.class, NewPptxActivity.class,
+                    UserContants.verCode > SharedUtils.getVersion(this) ? NewExcelActivity.class : NewXlsxActivity.class,
+                    NewPdfActivity.class, NewDoobleActivity.class};
+            if (createIndex >= 0 && createIndex < screens.length) {
+                intent = new Intent(this, screens[createIndex]);
+                intent.putExtra("folderId", folderId);
+                Jump(intent);
+            }
+            createIndex = -1;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!isRecycle()) {
+            getMenuInflater().inflate(R.menu.menu_folder_doc, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {//在本文件夹中搜索
+            setLoginUser();
+            if (UserContants.userBean == null) {
+                login(LoginActivity.class);
+                return true;
+            }
+            intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("folderId", folderId);
+            Jump(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,10 +2,14 @@ package com.telririx.ppt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +100,41 @@ public class FolderDocActivityTest {
     }
 
     @Test
+    public void searchesTheFolderAndCreatesDocumentsInIt() throws Exception {
+        shadowOf(rule.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        rule.login("QQ_FOLDER_DOCS", "用户");
+        long folderId = rule.dao.createFolder("项目").getID();
+        for (long docId : new long[]{rule.dao.createDoc("项目预算", folderId, 3), rule.dao.createDoc("家庭预算", DaoManager.DEFALUTFOLDER, 3)}) {
+            DocData data = new DocData();
+            data.setHtml("<p>预算</p>");
+            rule.dao.updateDoc(docId, data, true);
+            AppRule.waitFor(() -> rule.dao.getDocsInfo(docId) != null);
+        }
+        ActivityController<FolderDocActivity> controller = open(folderId);
+        FolderDocActivity activity = controller.get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText input = search.findViewById(R.id.etSearch);
+        input.setText("预算");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchDocActivity results = Robolectric.buildActivity(SearchDocActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        RecyclerView found = results.findViewById(R.id.recyclerDocs);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("项目预算", ((TextView) DocScreens.row(found, 0, R.id.tvDocName)).getText().toString());
+
+        activity.findViewById(R.id.rfabtnCreate).performClick();
+        HomeActivityTest.text(activity.findViewById(R.id.rfaContainer), "手写").performClick();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewDoobleActivity.class.getName(), create.getComponent().getClassName());
+        Robolectric.buildActivity(NewDoobleActivity.class, create).setup();
+        controller.pause().resume();
+        RecyclerView list = activity.findViewById(R.id.recyclerDocs);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(rule.dao.getDocLists(folderId).stream().anyMatch(doc -> doc.getType() == 9));
+    }
+
+    @Test
     public void recycleBinRestoresThroughTheFolderListOrDeletesForGood() throws Exception {
         rule.login("QQ_RECYCLE", "用户");
         long restored = note("旧图", DaoManager.DEFALUTFOLDER);
@@ -108,6 +147,7 @@ public class FolderDocActivityTest {
         FolderDocActivity activity = open(DaoManager.RECYCLEFOLDER).get();
         RecyclerView list = activity.findViewById(R.id.recyclerDocs);
         assertEquals("回收站", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.rfaContainer).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
         int restoredRow = "旧图".equals(((TextView) DocScreens.row(list, 0, R.id.tvDocName)).getText().toString()) ? 0 : 1;
 
