@@ -19,8 +19,8 @@ public class HtmlUtils {
 
     /**
      * HTML made safe inside a single-quoted JavaScript literal: quotes, backslash, angle brackets,
-     * percent, line separators and control characters become \\uXXXX, as DocWebView's own strings
-     * do. No HTML gives an empty page.
+     * percent, line separators and control characters become \\uXXXX (DocWebView's other strings
+     * are escaped here too). No HTML gives an empty page.
      */
     public static String changeHtml(String html) {
         if (html == null) {

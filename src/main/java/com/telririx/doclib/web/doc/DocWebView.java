@@ -202,16 +202,6 @@ public class DocWebView extends DocWebViewAbstract implements OnDocSettingListen
             // the text "null" rather than a JavaScript null.
             return "null";
         }
-        StringBuilder sb = new StringBuilder(value.length() + 16);
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c < 0x20 || c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>'
-                    || c == '%' || c == '\u2028' || c == '\u2029') {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        return HtmlUtils.changeHtml(value);
     }
 }
