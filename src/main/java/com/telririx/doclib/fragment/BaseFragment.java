@@ -21,6 +21,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.api.ApiAskService;
 import com.telririx.doclib.bean.UserBean;
 import com.telririx.doclib.dao.DaoManager;
@@ -196,21 +197,9 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         }
     }
 
+    /** The host activity's login reminder. */
     public void login(final Class activity) {
-        new XPopup.Builder(getActivity())
-                .asConfirm("登录提醒", "您未登录，请先进行登录", "取消", "去登录",
-                        new OnConfirmListener() {
-                            @Override
-                            public void onConfirm() {
-                                Jump(activity);
-                            }
-                        }, new OnCancelListener() {
-                            @Override
-                            public void onCancel() {
-
-                            }
-                        }, false)
-                .show();
+        ((BaseActivity) getActivity()).login(activity);
     }
 
     protected void showDialog(String title, String content, String submit, String cancel, int submitColor) {
