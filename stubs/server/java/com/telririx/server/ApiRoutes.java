@@ -76,7 +76,7 @@ class ApiRoutes {
         server.route("/files/font.js", api::fontScript);
     }
 
-    private static void answer(Request request, int stateCode, String msg) throws IOException {
+    static void answer(Request request, int stateCode, String msg) throws IOException {
         CommonBean bean = new CommonBean();
         bean.setStateCode(stateCode);
         bean.setMsg(msg);

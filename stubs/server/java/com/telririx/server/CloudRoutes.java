@@ -1,7 +1,6 @@
 package com.telririx.server;
 
 import com.google.gson.Gson;
-import com.telririx.doclib.bean.CommonBean;
 import com.telririx.doclib.bean.UserBean;
 import com.telririx.doclib.bean.WpsAccessTokenBean;
 import com.telririx.doclib.bean.WpsAppDownloadUrlBean;
@@ -102,13 +101,6 @@ class CloudRoutes {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static void answer(Request request, int stateCode, String msg) throws IOException {
-        CommonBean bean = new CommonBean();
-        bean.setStateCode(stateCode);
-        bean.setMsg(msg);
-        request.json(bean);
-    }
-
     /**
      * Signs the one cloud account in (cookie wps_sid) and goes straight on to
      * redirect_uri?code=&lt;one-time code&gt;&amp;state=. A page rather than a 302, so that the
@@ -151,13 +143,13 @@ class CloudRoutes {
         String token = request.token();
         UserBean user = token.isEmpty() ? null : server.userByToken(token);
         if (!token.isEmpty() && user == null) {
-            answer(request, 80003, "登录已过期，请重新登录");
+            ApiRoutes.answer(request, 80003, "登录已过期，请重新登录");
             return;
         }
         if (call.equals("token")) {
             String appid = codes.remove(request.param("code"));
             if (appid == null) {
-                answer(request, 80010, "授权码无效");
+                ApiRoutes.answer(request, 80010, "授权码无效");
                 return;
             }
             tokens(request, appid);
@@ -166,14 +158,14 @@ class CloudRoutes {
         if (call.equals("refresh/token")) {
             String appid = refreshTokens.remove(request.param("refresh_token"));
             if (appid == null) {
-                answer(request, 80010, "授权已失效");
+                ApiRoutes.answer(request, 80010, "授权已失效");
                 return;
             }
             tokens(request, appid);
             return;
         }
         if (!accessTokens.contains(request.param("access_token"))) {
-            answer(request, 80010, "授权已失效");
+            ApiRoutes.answer(request, 80010, "授权已失效");
             return;
         }
         switch (call) {
@@ -196,10 +188,10 @@ class CloudRoutes {
                 for (String id : request.param("open_fileids").split(",")) {
                     files.remove(id.trim());
                 }
-                answer(request, 0, "删除成功");
+                ApiRoutes.answer(request, 0, "删除成功");
                 break;
             default:
-                answer(request, 404, "接口不存在");
+                ApiRoutes.answer(request, 404, "接口不存在");
         }
     }
 
@@ -240,7 +232,7 @@ class CloudRoutes {
         String name = request.param("file_name");
         String parent = request.param("open_parentid");
         if (name.isEmpty()) {
-            answer(request, 80001, "缺少文件名");
+            ApiRoutes.answer(request, 80001, "缺少文件名");
             return;
         }
         int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
@@ -263,7 +255,7 @@ class CloudRoutes {
 
     private void uploadRequest(Request request) throws IOException {
         if (request.param("name").isEmpty() || request.param("sha1").isEmpty()) {
-            answer(request, 80001, "缺少参数");
+            ApiRoutes.answer(request, 80001, "缺少参数");
             return;
         }
         Upload upload = new Upload();
@@ -312,13 +304,13 @@ class CloudRoutes {
             }
         }
         if (upload == null) {
-            answer(request, 80011, "上传不存在");
+            ApiRoutes.answer(request, 80011, "上传不存在");
             return;
         }
         String sha1 = hex("SHA-1", upload.data);
         if (!sha1.equals(upload.sha1) || !sha1.equals(request.param("sha1").toLowerCase())
                 || (upload.size >= 0 && upload.size != upload.data.length)) {
-            answer(request, 80012, "文件校验失败");
+            ApiRoutes.answer(request, 80012, "文件校验失败");
             return;
         }
         uploads.remove(key);
@@ -332,7 +324,7 @@ class CloudRoutes {
     private CloudFile file(Request request) throws IOException {
         CloudFile file = files.get(request.param("open_fileid"));
         if (file == null) {
-            answer(request, 80011, "文件不存在");
+            ApiRoutes.answer(request, 80011, "文件不存在");
         }
         return file;
     }
