@@ -118,10 +118,12 @@ public class DocEditorActivityTest {
         }
     }
 
-    /** The file is written off the main thread; 8002 follows 300 ms later. */
+    /**
+     * The file is written off the main thread, which then queues the save's end (8002) 300 ms on;
+     * waiting for 8001 alone could run the clock on before that end was queued.
+     */
     private void written() {
-        AppRule.waitFor(() -> events.types().contains(8001));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppRule.waitFor(() -> events.types().contains(8002));
     }
 
     private static void back(Activity activity) {
