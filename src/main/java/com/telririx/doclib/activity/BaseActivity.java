@@ -411,10 +411,11 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
     }
 
     /**
-     * A new popup is built on every call, so a popup left open from earlier is no longer
-     * referenced and titleDisMiss will not close it.
+     * A new popup is built on every call; one still open from an earlier call is closed first,
+     * so titleDisMiss always reaches the popup that is showing.
      */
     protected void showLoadingTitle(String title) {
+        titleDisMiss();
         if(!StringUtils.isEmpty(title)){
             loadingPopupView = new XPopup.Builder(this)
                     .dismissOnBackPressed(false)

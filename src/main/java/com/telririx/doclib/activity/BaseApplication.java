@@ -16,6 +16,8 @@ public class BaseApplication extends Application {
     public static int height;
     public static int width;
     public static String AppPath;
+    private static final int MAXTRIES = 3;
+    private int folderTries, rootFileTries;
 
     @Override
     public void onCreate() {
@@ -36,18 +38,18 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * The call retries through recursion until the DAO reports success. If the DAO keeps failing,
-     * startup never finishes and the stack eventually overflows. createDefalutRootFile works the
-     * same way.
+     * The call retries through recursion until the DAO reports success, at most MAXTRIES times in
+     * all; a DAO that keeps failing (full or unwritable storage) no longer holds up the start.
+     * createDefalutRootFile works the same way.
      */
     private void createDefalutFolder() {
-        if (!DaoManager.getInstance(this).createDefalutFolder()) {
+        if (!DaoManager.getInstance(this).createDefalutFolder() && ++folderTries < MAXTRIES) {
             createDefalutFolder();
         }
     }
 
     private void createDefalutRootFile() {
-        if (!DaoManager.getInstance(this).createDefalutRootFile(this)) {
+        if (!DaoManager.getInstance(this).createDefalutRootFile(this) && ++rootFileTries < MAXTRIES) {
             createDefalutRootFile();
         }
     }

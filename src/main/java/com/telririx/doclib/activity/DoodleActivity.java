@@ -200,7 +200,7 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
                 finish();
                 return;
             }
-            if (!StringUtils.isEmpty(doodleFilePath)) {
+            if (StringUtils.isEmpty(doodleFilePath)) {
                 doodleFilePath = DaoManager.docPath;
             }
             if (!FileUtils.isFolderExist(doodleFilePath)) {

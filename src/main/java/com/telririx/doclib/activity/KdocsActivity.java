@@ -83,6 +83,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -207,7 +208,8 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
 
     /**
      * docData is reset before anything else reads it. Order matters: setDoc must find the document
-     * before setTempPath reads its type, and testingAuth starts the load that uses both.
+     * before setTempPath reads its type, and testingAuth starts the load that uses both; when setDoc
+     * finds none, the screen is already closing and nothing more is set up.
      */
     @Override
     public void initDatas() {
@@ -216,6 +218,8 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
         daoManager = DaoManager.getInstance(this);
         DaoManager.docData = "";
         setDoc();
+        if (isFinishing())
+            return;
         setCookie();
         setTempPath();
         testingAuth();
@@ -443,7 +447,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             public void run() {
                 try {
                     String urlPath = WPS_API_METADATA + fileInfoData.getId() + "/metadata";
-                    params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("cookie", "wps_sid=" + SharedUtils.getWpsSid(KdocsActivity.this));
                     String json = WpsHttp.get(urlPath, params);
                     if (!StringUtils.isEmpty(json)) {
@@ -487,7 +491,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                     try {
                         String urlPath = "https://drive.kdocs.cn/api/v5/groups/groupid/files/fileid/download".replace("groupid", fileInfoData.getGroupid()).replace("fileid", fileInfoData.getFileid())
                                 + "?support_checksums=md5,sha1,sha224,sha256,sha384,sha512";
-                        params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         params.put("cookie", "wps_sid=" + SharedUtils.getWpsSid(KdocsActivity.this));
                         String json = WpsHttp.get(urlPath, params);
                         if (!StringUtils.isEmpty(json)) {
@@ -508,7 +512,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                     }
                     if (!isGo) {
                         handler.sendEmptyMessage(SAVETYPEMSG);
-                        msg = new Message();
+                        Message msg = new Message();
                         msg.what = 1001;
                         msg.obj = "保存失败";
                         handler.sendEmptyMessage(SAVEDAOMSG);//修改文档状态
@@ -534,7 +538,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                 try {
                     String urlPath = "https://drive.kdocs.cn/api/v5/groups/groupid/files/fileid/download".replace("groupid", groupId).replace("fileid", fileid)
                             + "?support_checksums=md5,sha1,sha224,sha256,sha384,sha512";
-                    params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("cookie", "wps_sid=" + SharedUtils.getWpsSid(KdocsActivity.this));
                     String json = WpsHttp.get(urlPath, params);
                     if (!StringUtils.isEmpty(json)) {
@@ -806,7 +810,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             @Override
             public void run() {
                 try {
-                    params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("cookie", "wps_sid=" + wps_sid);
                     Log.e("wps_sid_url",finalWps_sid_url + "");
                     String json = WpsHttp.get(finalWps_sid_url, params);
@@ -870,9 +874,10 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
+                uploadCommitData = null;
                 if (wpsUploadRequestBean != null && wpsUploadRequestBean.getData() != null && wpsUploadRequestBean.getData().getUploadinfo() != null) {
                     try {
-                        params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         if (wpsUploadRequestBean.getData().getUploadinfo().getHeaders() != null) {
                             JSONObject jsonObject = new JSONObject(new Gson().toJson(wpsUploadRequestBean.getData().getUploadinfo().getHeaders()));
                             Iterator<String> it = jsonObject.keys();
@@ -882,11 +887,20 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                             }
                         }
                         uploadCommitData = WpsHttp.uploadFile(wpsUploadRequestBean.getData().getUploadinfo().getPut_auth().getUpload_url(), params, uploadFile);
-                        if (uploadCommitData != null)
-                            uploadCommit();
                     } catch (Exception ex) {
                     }
                 }
+                // The commit goes on on the main thread; an upload that gave nothing ends as a
+                // failed load does.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (uploadCommitData != null)
+                            uploadCommit();
+                        else
+                            loadFile();
+                    }
+                });
             }
         }).start();
     }
@@ -1035,6 +1049,9 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
         doc = daoManager.getDoc(docId);
         if (doc == null || (!isKdocLoad)) {
             handler.sendEmptyMessage(SAVETYPEMSG);
+            // Nothing was loaded to save, so back still closes the editor.
+            if (saveType == 0)
+                finish();
             return;
         }
         // A document whose title was never confirmed (isTitle 0) asks for a name before the first

@@ -259,11 +259,8 @@ public class PicturePreviewActivity extends BaseActivity {
                     docData.setTitle(doc.getTitle());
                     docData.setBase64(imgData);
                     byte[] decodedString = Base64.decode(imgData, Base64.DEFAULT);
-                    FileOutputStream outStream = null;
-                    try {
-                        outStream = new FileOutputStream(new java.io.File(outPath));
+                    try (FileOutputStream outStream = new FileOutputStream(new java.io.File(outPath))) {
                         outStream.write(decodedString);
-                        outStream.close();
                         // RECOVERYDOC is queued only after the write succeeds; it then finds
                         // docData already set.
                         handler.sendEmptyMessageDelayed(RECOVERYDOC, 100);

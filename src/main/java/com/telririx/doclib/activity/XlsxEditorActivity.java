@@ -380,6 +380,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 // encoded.
                 byte[] buffer = new byte[inputStream.available()];
                 int length = inputStream.read(buffer);
+                inputStream.close();
                 String base64 = Base64.encodeToString(buffer, 0, length, Base64.NO_WRAP);
                 importData(base64, doc.getTitle());
                 FileUtils.deleteFile(filePath);
@@ -527,6 +528,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 FileInputStream inputStream = new FileInputStream(myFile);
                 byte[] buffer = new byte[inputStream.available()];
                 int length = inputStream.read(buffer);
+                inputStream.close();
                 String base64 = Base64.encodeToString(buffer, 0, length, Base64.NO_WRAP);
                 importData(base64, doc.getTitle());
                 // The import source file is deleted once read, so it is imported only once.
@@ -1139,10 +1141,8 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                     @Override
                     public void run() {
                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-                        try {
-                            FileOutputStream fos = new FileOutputStream(new java.io.File(outPath));
+                        try (FileOutputStream fos = new FileOutputStream(new java.io.File(outPath))) {
                             fos.write(bytes);
-                            fos.close();
                         } catch (Exception e) {
                             handler.sendEmptyMessage(SAVETYPEMSG);
                             handler.sendEmptyMessageDelayed(SAVEDAOMSG, 100);
@@ -1199,7 +1199,14 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 public void run() {
                     Gson gson = new Gson();
                     DocData docData = gson.fromJson(data, DocData.class);
-                    sendXlsxMsg(8001, docData);
+                    // The tab lists are read by the adapter, so sendXlsxMsg fills them on the
+                    // main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendXlsxMsg(8001, docData);
+                        }
+                    });
                 }
             }).start();
             handler.sendEmptyMessageDelayed(UPDATESHEET, 100);
@@ -1294,29 +1301,42 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
 
     @Override
     public void setSheetScale(String name) {
-        if (!StringUtils.isEmpty(name)) {
-            if (name.equals("ScaleBegin")) {
-                if (tvScale.getVisibility() == View.GONE) {
-                    tvScale.setVisibility(View.VISIBLE);
-                }
-            } else {
-                if (tvScale.getVisibility() == View.VISIBLE) {
-                    // The scale label is hidden half a second after the gesture ends.
-                    handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
+        // The page calls from its own thread; the label is a view of the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!StringUtils.isEmpty(name)) {
+                    if (name.equals("ScaleBegin")) {
+                        if (tvScale.getVisibility() == View.GONE) {
+                            tvScale.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (tvScale.getVisibility() == View.VISIBLE) {
+                            // The scale label is hidden half a second after the gesture ends.
+                            handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     @Override
     public void setSheetActive(String list) {
-        // Tabs are cleared here so the next sendXlsxMsg rebuilds them from the new active flags.
-        listSheets.clear();
-        if (!StringUtils.isEmpty(list)) {
-            Gson gson = new Gson();
-            listActives = gson.fromJson(list, new TypeToken<List<Integer>>() {
-            }.getType());
-        }
+        // The tab lists are read by the adapter, so they change on the main thread only.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Tabs are cleared here so the next sendXlsxMsg rebuilds them from the new active
+                // flags.
+                listSheets.clear();
+                if (!StringUtils.isEmpty(list)) {
+                    Gson gson = new Gson();
+                    listActives = gson.fromJson(list, new TypeToken<List<Integer>>() {
+                    }.getType());
+                }
+            }
+        });
     }
 
     @Override
@@ -1359,15 +1379,21 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
 
     @Override
     public void setSheetDeleteIndex(String index) {
-        try {
-            int i = Integer.valueOf(index);
-            // The int overload removes by position, not by value; a bad index is ignored because
-            // the exception is caught.
-            listSheets.remove(i);
-            handler.sendEmptyMessageDelayed(UPDATESHEETTAB, 100);
-        } catch (Exception e) {
+        // The tab lists are read by the adapter, so they change on the main thread only.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    int i = Integer.valueOf(index);
+                    // The int overload removes by position, not by value; a bad index is ignored
+                    // because the exception is caught.
+                    listSheets.remove(i);
+                    handler.sendEmptyMessageDelayed(UPDATESHEETTAB, 100);
+                } catch (Exception e) {
 
-        }
+                }
+            }
+        });
     }
 
     @Override

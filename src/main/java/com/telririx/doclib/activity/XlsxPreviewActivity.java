@@ -320,10 +320,8 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
                         // Decoding and writing happen off the main thread. A write failure is only
                         // logged, and the restore still continues from docData.
                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-                        try {
-                            FileOutputStream fos = new FileOutputStream(new java.io.File(outPath));
+                        try (FileOutputStream fos = new FileOutputStream(new java.io.File(outPath))) {
                             fos.write(bytes);
-                            fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -346,44 +344,50 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
 
     @Override
     public void setXlsxData(String json) {
-        // Gson returns null for empty input, so docData can be null here and everything below is
-        // skipped.
-        docData = new Gson().fromJson(json, DocData.class);
-        if (docData != null) {
-            // Sheet names are collected only once. Later updates keep the first list.
-            if (listSheetNames.size() == 0) {
-                int size = 0;
-                if (docData.getData() != null) {
-                    size = docData.getData().size();
-                }
-                for (int i = 0; i < size; i++) {
-                    listSheetNames.add(docData.getData().get(i).getName());
-                }
-            }
-            // Tabs are rebuilt only after setSheetActive has cleared them. The loop stops at the
-            // first 0 flag, so it shows the leading run of non-zero flags. Sheets with no name get
-            // "Sheet" plus their 1-based position.
-            if (listSheets.size() == 0) {//显示活动表单
-                if (listActives != null && listActives.size() > 0) {
-                    for (int i = 0; i < listActives.size(); i++) {
-                        if (listActives.get(i) == 0) {
-                            break;
+        // The tab lists are read by the adapter, so they change on the main thread only.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Gson returns null for empty input, so docData can be null here and everything
+                // below is skipped.
+                docData = new Gson().fromJson(json, DocData.class);
+                if (docData != null) {
+                    // Sheet names are collected only once. Later updates keep the first list.
+                    if (listSheetNames.size() == 0) {
+                        int size = 0;
+                        if (docData.getData() != null) {
+                            size = docData.getData().size();
                         }
-                        listSheets.add(listSheetNames.size() > i ? listSheetNames.get(i) : ("Sheet" + (i+1)));
+                        for (int i = 0; i < size; i++) {
+                            listSheetNames.add(docData.getData().get(i).getName());
+                        }
+                    }
+                    // Tabs are rebuilt only after setSheetActive has cleared them. The loop stops
+                    // at the first 0 flag, so it shows the leading run of non-zero flags. Sheets
+                    // with no name get "Sheet" plus their 1-based position.
+                    if (listSheets.size() == 0) {//显示活动表单
+                        if (listActives != null && listActives.size() > 0) {
+                            for (int i = 0; i < listActives.size(); i++) {
+                                if (listActives.get(i) == 0) {
+                                    break;
+                                }
+                                listSheets.add(listSheetNames.size() > i ? listSheetNames.get(i) : ("Sheet" + (i+1)));
+                            }
+                        }
+                        // At least one tab is always shown.
+                        if (listSheets.size() == 0) {//没有活动表单则显示第一张表
+                            listSheets.add(listSheetNames.size() > 0 ? listSheetNames.get(0) : "Sheet1");
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sheetAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
-                // At least one tab is always shown.
-                if (listSheets.size() == 0) {//没有活动表单则显示第一张表
-                    listSheets.add(listSheetNames.size() > 0 ? listSheetNames.get(0) : "Sheet1");
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        sheetAdapter.notifyDataSetChanged();
-                    }
-                });
             }
-        }
+        });
     }
 
     @Override
@@ -410,28 +414,41 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
 
     @Override
     public void setSheetScale(String action) {
-        if (!StringUtils.isEmpty(action)) {
-            // The scale label is shown when a pinch starts. Any other action hides it 500 ms
-            // later.
-            if (action.equals("ScaleBegin")) {
-                if (tvScale.getVisibility() == View.GONE) {
-                    tvScale.setVisibility(View.VISIBLE);
-                }
-            } else {
-                if (tvScale.getVisibility() == View.VISIBLE) {
-                    handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
+        // The page calls from its own thread; the label is a view of the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!StringUtils.isEmpty(action)) {
+                    // The scale label is shown when a pinch starts. Any other action hides it 500
+                    // ms later.
+                    if (action.equals("ScaleBegin")) {
+                        if (tvScale.getVisibility() == View.GONE) {
+                            tvScale.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (tvScale.getVisibility() == View.VISIBLE) {
+                            handler.sendEmptyMessageDelayed(SHEETZOOM, 500);
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     @Override
     public void setSheetActive(String json) {
-        // Clearing the tabs lets the next setXlsxData rebuild them from the new active flags.
-        listSheets.clear();
-        if (!StringUtils.isEmpty(json)) {
-            listActives = new Gson().fromJson(json, new TypeToken<List<Integer>>() {}.getType());
-        }
+        // The tab lists are read by the adapter, so they change on the main thread only.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Clearing the tabs lets the next setXlsxData rebuild them from the new active
+                // flags.
+                listSheets.clear();
+                if (!StringUtils.isEmpty(json)) {
+                    listActives = new Gson().fromJson(json, new TypeToken<List<Integer>>() {}.getType());
+                }
+            }
+        });
     }
 
     @Override

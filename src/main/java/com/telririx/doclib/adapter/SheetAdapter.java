@@ -83,9 +83,11 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewhol
         if(i == listSheets.size()-1)
             sheetViewholder.viewLine.setVisibility(View.GONE);
 
-        // An empty name leaves the text unchanged, so a recycled row can show its old name.
+        // An empty name clears the text, so a recycled row does not keep its old name.
         if(!StringUtils.isEmpty(listSheets.get(i)))
             sheetViewholder.tvSheetText.setText(listSheets.get(i));
+        else
+            sheetViewholder.tvSheetText.setText("");
 
         // The position is stored in the tag so the shared click handlers know which row was hit.
         sheetViewholder.rlSheetItem.setTag(i);

@@ -18,10 +18,6 @@ public class AppBean implements Serializable {
     private String baseUrl;
     private String wxPayUrl;
     private String temp_list_suffix;
-    /**
-     * TempUrlBean and VerCodeBean do not implement Serializable, so serializing an AppBean with
-     * either field set throws NotSerializableException.
-     */
     private TempUrlBean temp;
     private String jsFontUrl;
     private VerCodeBean v3Code;

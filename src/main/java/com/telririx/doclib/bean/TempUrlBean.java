@@ -1,9 +1,11 @@
 package com.telririx.doclib.bean;
 
+import java.io.Serializable;
+
 /**
  * Holds one URL per template format; each may be null when not supplied.
  */
-public class TempUrlBean {
+public class TempUrlBean implements Serializable {
     private String pptxUrl;
     private String docxUrl;
     private String xlsxUrl;

@@ -1,10 +1,12 @@
 package com.telririx.doclib.bean;
 
+import java.io.Serializable;
+
 /**
- * One int per two-letter key; an absent key defaults to 0. Not Serializable, unlike AppBean, which
+ * One int per two-letter key; an absent key defaults to 0. Serializable, like AppBean, which
  * holds it.
  */
-public class VerCodeBean {
+public class VerCodeBean implements Serializable {
     private int qq;
     private int code;
     private int hw;

@@ -23,6 +23,8 @@ import com.telririx.doclib.web.xlsx.utils.SheetCellUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -123,6 +125,9 @@ public class DaoManager {
     }
 
     private static DaoManager daoManager;
+
+    //文档内容写入线程，按保存的先后写入
+    private static final ExecutorService docWriter = Executors.newSingleThreadExecutor();
 
     /**
      * The first caller's Context is kept for the singleton's lifetime. Later calls ignore their
@@ -471,11 +476,11 @@ public class DaoManager {
     }
 
     /**
-     * Each handler runs on its own new thread, so updateDoc returns before the description and
-     * JSON file are written. Two quick saves can finish in either order.
+     * Each handler runs on the one writer thread, so updateDoc returns before the description and
+     * JSON file are written, and two quick saves are written in the order they were made.
      */
     private void handlePicData(long docId, Long fileId, DocData docData) {
-        new Thread(new Runnable() {
+        docWriter.execute(new Runnable() {
             @Override
             public void run() {
                 String base64 = "";
@@ -496,12 +501,12 @@ public class DaoManager {
                     FileUtils.writeFile(docJsonPath + file.getFileName(), new Gson().toJson(dataBean), false);
                 }
             }
-        }).start();
+        });
     }
 
     private void handleDocData(long docId, Long fileId, DocData docData) {
 
-        new Thread(new Runnable() {
+        docWriter.execute(new Runnable() {
             @Override
             public void run() {
                 String html = "";
@@ -522,7 +527,7 @@ public class DaoManager {
                     FileUtils.writeFile(docJsonPath + file.getFileName(), new Gson().toJson(dataBean), false);
                 }
             }
-        }).start();
+        });
     }
 
     public void updateKopenfileid(long docID, String kopenfileid) {
@@ -703,7 +708,7 @@ public class DaoManager {
 
 
     private void handleXlsxData(long docId, long fileId, DocData docData) {
-        new Thread(new Runnable() {
+        docWriter.execute(new Runnable() {
             @Override
             public void run() {
                 if (docData != null) {
@@ -763,7 +768,7 @@ public class DaoManager {
                     }
                 }
             }
-        }).start();
+        });
     }
 
 
@@ -858,6 +863,7 @@ public class DaoManager {
                 searchDocBean.setDescribe(cursor.getString(4));
                 list.add(searchDocBean);
             }
+            cursor.close();
             return list;
         } else {
             return null;

@@ -63,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Cloud documents: KdocsActivity launched as its callers launch it, against the server
@@ -195,6 +196,31 @@ public class KdocsActivityTest {
     }
 
     @Test
+    public void theEditorClosesWhenItHasNothingToShow() throws IOException {
+        // no document, or one no longer stored
+        assertTrue(launch(0, KdocsActivity.CLOUDNO).isFinishing());
+        assertTrue(launch(404, KdocsActivity.CLOUDNO).isFinishing());
+        assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
+
+        // back on the cloud sign-in page
+        rule.login("kdoc_back", "返回");
+        KdocsActivity signIn = launch(rule.dao.createDoc("待登录", DaoManager.DEFALUTFOLDER, 4), KdocsActivity.CLOUDNO);
+        signIn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(signIn.isFinishing());
+
+        // the local file's upload refused by the cloud
+        signedIn();
+        rule.server.route("/kdocs/upload/", request -> request.send(507, "text/plain", new byte[0]));
+        long docId = rule.dao.createDoc("满了", DaoManager.DEFALUTFOLDER, 4);
+        File local = userFile(docId, "满了.docx");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "本地".getBytes(StandardCharsets.UTF_8));
+        KdocsActivity upload = launch(docId, KdocsActivity.CLOUDNO);
+        AppRule.waitFor(upload::isFinishing);
+        assertEquals("加载数据失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aStaleCloudSignInLeadsBackToAuthorize() throws IOException {
         signedIn();
         SharedUtils.setWpsSid(rule.app, "stale");
@@ -252,6 +278,9 @@ public class KdocsActivityTest {
         assertEquals(link, intent.getStringExtra("url"));
         // an office link names its target
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.kdocs.cn/office/link?target=" + link)));
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        // among other parameters
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.kdocs.cn/office/link?from=doc&target=" + link + "&lang=zh")));
         assertEquals(link, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
         KdocsPreviewActivity preview = Robolectric.buildActivity(KdocsPreviewActivity.class, intent).setup().get();

@@ -236,6 +236,30 @@ public class XlsxEditorActivityTest {
     }
 
     @Test
+    public void thePageReportsFromItsOwnThreadAndTheTabsChangeOnTheMainThread() throws Exception {
+        launch(rule.dao.createDoc(null, 1, 1), null, null);
+        workbookReady();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recyclerSheets)).getAdapter();
+        String two = EMPTY.replace("}}]}", "}},{\"name\":\"Sheet2\",\"row\":100,\"column\":26,\"celldata\":[],"
+                + "\"config\":{\"merge\":{},\"rowlen\":{},\"columnlen\":{}}}]}");
+        // a workbook of two sheets loaded in the page
+        XlsxPreviewActivityTest.fromPage(() -> {
+            page.setSheetActive("[1,1]");
+            page.setXlsxData(two);
+        });
+        assertEquals(1, adapter.getItemCount());
+        waitFor(() -> tabs().size() == 2);
+        // and its second sheet deleted there
+        XlsxPreviewActivityTest.fromPage(() -> {
+            page.setSheetDeleteIndex("1");
+            page.setSelectSheet("0");
+        });
+        assertEquals(2, adapter.getItemCount());
+        idle(400);
+        assertEquals(List.of("Sheet1"), tabs());
+    }
+
+    @Test
     public void footerToolsReachThePage() throws Exception {
         launch(rule.dao.createDoc(null, 1, 1), null, null);
         workbookReady();
@@ -287,7 +311,7 @@ public class XlsxEditorActivityTest {
     public void zoomLabelFollowsThePinch() throws Exception {
         launch(rule.dao.createDoc(null, 1, 1), null, null);
         TextView scale = activity.findViewById(R.id.tvScale);
-        page.setSheetScale("ScaleBegin");
+        XlsxPreviewActivityTest.fromPage(() -> page.setSheetScale("ScaleBegin"));
         page.setSheetZoom("0.85");
         idle(10);
         assertEquals(View.VISIBLE, scale.getVisibility());

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -68,6 +71,23 @@ public class XlsxPreviewActivityTest {
         return Robolectric.buildActivity(XlsxPreviewActivity.class, intent).setup().get();
     }
 
+    /** Runs the page's calls on a thread of their own, as the WebView's JS bridge does. */
+    static void fromPage(Runnable calls) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                calls.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("the page's call failed", thrown[0]);
+        }
+    }
+
     static String pageReady(XlsxWebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/sheet.html");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -85,10 +105,19 @@ public class XlsxPreviewActivityTest {
         String create = pageReady(web);
         assertTrue(create, create.startsWith("javascript:Sheet.create(1,'账本','") && create.contains("旧版"));
 
-        // the page draws the version and reports it
+        // the page draws the version and reports it from its own thread; the tabs and the
+        // zoom label change on the main thread
         JsXlsxCallbackReceiver page = JsXlsxCallbackReceiver.create();
-        page.setSheetActive("[1]");
-        page.setXlsxData(book("旧版"));
+        fromPage(() -> {
+            page.setSheetActive("[1]");
+            page.setXlsxData(book("旧版"));
+            page.setSheetScale("ScaleBegin");
+        });
+        RecyclerView tabs = activity.findViewById(R.id.recyclerSheets);
+        assertEquals(0, tabs.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tabs.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvScale).getVisibility());
         page.setSelectCell(true);
         shadowOf(activity).clickMenuItem(R.id.action_recy);
         ((ConfirmPopupView) AppRule.popup(activity)).getConfirmTextView().performClick();

@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +191,23 @@ public class DaoManagerTest {
     }
 
     @Test
+    public void twoQuickSavesLeaveTheNewerContent() throws Exception {
+        long id = dao.createDoc("长文", DaoManager.DEFALUTFOLDER, 3);
+        StringBuilder first = new StringBuilder("<p>");
+        for (int i = 0; i < 20000; i++) {
+            first.append("第一版的内容 ");
+        }
+        andWait(() -> {
+            dao.updateDoc(id, html(first + "</p>"), false);
+            dao.updateDoc(id, html("<p>第二版</p>"), false);
+        });
+        String json = dao.readFileJson(dao.getDoc(id).getFile());
+        assertFalse(json.contains("第一版"));
+        assertEquals("<p>第二版</p>", json);
+        assertEquals("第二版", dao.getDocsInfo(id).getDescribe());
+    }
+
+    @Test
     public void historyKeepsOneSnapshotPerContentAndRestoresIt() throws Exception {
         long id = dao.createDoc("笔记", DaoManager.DEFALUTFOLDER, 3);
         andWait(() -> dao.updateDoc(id, html("<p>第一版</p>"), true));
@@ -278,7 +297,7 @@ public class DaoManagerTest {
     }
 
     /** Runs a call and joins the worker threads it starts (the save handlers write on their own thread). */
-    private static void andWait(Runnable call) throws InterruptedException {
+    private static void andWait(Runnable call) throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         call.run();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -286,6 +305,8 @@ public class DaoManagerTest {
                 thread.join(10000);
             }
         }
+        // the document writer runs its work in order: a task queued now runs once that is done
+        ((ExecutorService) field("docWriter").get(null)).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
     /** Adds words 词1..词n, each searched a second after the one before. */

@@ -127,7 +127,10 @@ public class ServiceScreensTest {
         assertTrue(rule.server.feedbacks().isEmpty());
 
         etContent.setText("表格打不开");
+        // tapped twice before the reply: each reply closes the loading popup that is showing
         activity.findViewById(R.id.btnSubmit).performClick();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        AppRule.waitFor(() -> rule.server.feedbacks().size() == 2 && AppRule.popup(activity) == null);
         AppRule.waitFor(activity::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         Map<String, String> kept = rule.server.feedbacks().get(0);

@@ -240,7 +240,8 @@ public class KdocWebViewAbstract extends WebViewBase {
             String[] split = url.split("\\?");
             if (split != null && split.length == 2) {
                 if (!TextUtils.isEmpty(split[1])) {
-                    String[] sp = split[1].split("=");
+                    // the query's name=value pairs, in order: name, value, name, value...
+                    String[] sp = split[1].split("[=&]");
                     if (sp != null && sp.length > 0) {
                         int len = sp.length;
                         for (int i = 0; i < len / 2; i++) {
