@@ -63,12 +63,11 @@ public class BindingActivity extends BaseActivity{
                     if(commonBean.getStateCode()==0){
                         if(UserContants.userBean!=null){
                             if(type==1){ // 手机
-                                // The value stored is read back from the edit box at the moment
-                                // the reply arrives, not the one that was sent. Any edit made
-                                // while the request was in flight would be saved locally.
-                                UserContants.userBean.getUser_binding().setMobile(etContent.getText().toString());
+                                // The value stored is the one that was sent, not what the edit
+                                // box holds when the reply arrives.
+                                UserContants.userBean.getUser_binding().setMobile((String) params.get("mobile"));
                             }else { //邮箱
-                                UserContants.userBean.getUser_binding().setEmail(etContent.getText().toString());
+                                UserContants.userBean.getUser_binding().setEmail((String) params.get("email"));
                             }
                             // The whole user bean is written back as JSON so the new binding
                             // survives a restart.
@@ -117,10 +116,9 @@ public class BindingActivity extends BaseActivity{
             setTitle(getString(R.string.binding_email_name));
             drawable = ContextCompat.getDrawable(this, R.mipmap.icon_email);
             etContent.setHint(getString(R.string.hint_email));
-            etContent.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            // Email input is capped at 20 characters. Longer addresses cannot be typed, even
-            // though isEmail might accept them.
-            etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            // Email input is capped at 254 characters, the longest address mail allows.
+            etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(254)});
         }else{
             setTitle(getString(R.string.binding_mobile_name));
             drawable = ContextCompat.getDrawable(this, R.mipmap.icon_phone);

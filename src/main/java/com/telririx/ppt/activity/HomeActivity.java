@@ -453,7 +453,7 @@ public class HomeActivity extends BaseHomeActivity implements OnHeaderListener, 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (back) {
                 moveTaskToBack(false);
-                return super.onKeyDown(keyCode, event);
+                return true;
             } else {
                 // The first back press also closes the open floating menu and drops any pending
                 // create choice.

@@ -412,7 +412,10 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
             }
             // selectPos -1 keeps onPermission from reading listTemplates for an import.
             createNewXlsx(1,-1,filePath);
-        }catch (Exception e){}
+        }catch (Exception e){
+            isCreate = false;
+            ToastUtils.show(this,"导入失败！");
+        }
     }
 
     /**
@@ -448,9 +451,9 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        // Cancelling deletes the picked file at filePath from storage. The
-                        // existing doc is left as it was.
-                        if (FileUtils.isFileExist(filePath)){
+                        // Cancelling deletes only a copy of the picked file in the app's cache; the
+                        // user's own file and the existing doc are left as they were.
+                        if (FileUtils.isFileExist(filePath) && filePath.startsWith(getCacheDir().getPath())){
                             FileUtils.deleteFile(filePath);
                         }
                     }

@@ -327,6 +327,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
             createPptx(fileName);
 
         } catch (Exception e) {
+            ToastUtils.show(this, "导入失败！");
         }
     }
 
@@ -430,9 +431,9 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        // Declining the overwrite still deletes the picked file, the same as the
-                        // copy path does.
-                        if (FileUtils.isFileExist(filePath)) {
+                        // Declining the overwrite deletes the picked file only when it is a copy
+                        // in the app's cache; the user's own file stays.
+                        if (FileUtils.isFileExist(filePath) && filePath.startsWith(getCacheDir().getPath())) {
                             FileUtils.deleteFile(filePath);
                         }
                     }

@@ -272,9 +272,9 @@ public class NewXlsxActivity extends BaseActivity implements
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        // Declining the overwrite deletes the file at filePath, the same source
-                        // file that copyFile deletes after copying on the confirm path.
-                        if(FileUtils.isFileExist(filePath)){
+                        // Declining the overwrite deletes the file at filePath only when it is a copy
+                        // in the app's cache; the user's own picked file stays.
+                        if(FileUtils.isFileExist(filePath) && filePath.startsWith(getCacheDir().getPath())){
                             FileUtils.deleteFile(filePath);
                         }
                     }
@@ -646,8 +646,8 @@ public class NewXlsxActivity extends BaseActivity implements
     }
     /**
      * Resolves the picked content Uri to a local path and hands it to createXlsx only if the file
-     * exists and is within the size limit. Any exception during resolution is swallowed, so a
-     * failure shows nothing to the user.
+     * exists and is within the size limit. Any exception during resolution ends with the import
+     * failure toast.
      */
     private void importXlsx(Intent data){
         if (data == null) {
@@ -688,7 +688,7 @@ public class NewXlsxActivity extends BaseActivity implements
                 ToastUtils.show(this,"选择文件不存在");
             }
         }catch (Exception ex){
-
+            ToastUtils.show(this,"导入失败！");
         }
 
 

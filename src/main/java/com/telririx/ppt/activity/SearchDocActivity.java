@@ -198,7 +198,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
                     showDialog("操作提醒", docPrefix + "未保存，请先保存！", null, "查看", 0x00);
                 }
             } catch (Exception e) {
-
+                ToastUtils.show(this, "分享失败！");
             }
         }
     }

@@ -199,14 +199,18 @@ public class SearchTempListsActivity extends BaseActivity implements OnRecyclerV
     }
 
     /**
-     * Releases the load-more guard so a failed page can be requested again by scrolling. page is
-     * not rolled back.
+     * Releases the load-more guard and rolls page back, so a failed page is requested again by
+     * scrolling; a failed pull to refresh stops its indicator.
      */
     @Override
     public void onFailure(String t, int requestCode) {
         super.onFailure(t, requestCode);
 
         loading = false;
+        if (page > 1) {
+            page--;
+        }
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
+import com.longtu.base.util.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -205,8 +206,10 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
                         protected void error(BaseDownloadTask task, Throwable e) {
                             // A partial file is removed on error, so the cache check above does
                             // not later treat it as a finished download. The progress dialog is
-                            // not dismissed on this path.
+                            // closed and the user told.
                             FileUtils.deleteFile(path);
+                            handler.sendEmptyMessage(PROGRESSDISS);
+                            ToastUtils.show(TempDetailsActivity.this, "下载失败");
                         }
 
                         @Override
@@ -257,7 +260,7 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        if (templateDetailsBean != null) {
+                        if (templateDetailsBean != null && templateDetailsBean.getData() != null) {
                             // Priced templates go to the order page as order type 2. Free,
                             // members-only templates go to the VIP reminder instead.
                             if (templateDetailsBean.getData().getPrice() > 0) {

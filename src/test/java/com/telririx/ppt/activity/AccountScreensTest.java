@@ -92,11 +92,12 @@ public class AccountScreensTest {
         activity.findViewById(R.id.btnBinding).performClick();
         assertEquals("邮箱格式错误", ShadowToast.getTextOfLatestToast());
 
-        etContent.setText("gang@example.cn");
+        // an ordinary address longer than twenty characters
+        etContent.setText("zhang.xiaogang@mail.example.cn");
         activity.findViewById(R.id.btnBinding).performClick();
         AppRule.waitFor(activity::isFinishing);
-        assertEquals("gang@example.cn", rule.server.userByToken(user.getToken()).getUser_binding().getEmail());
-        assertEquals("gang@example.cn", UserContants.userBean.getUser_binding().getEmail());
+        assertEquals("zhang.xiaogang@mail.example.cn", rule.server.userByToken(user.getToken()).getUser_binding().getEmail());
+        assertEquals("zhang.xiaogang@mail.example.cn", UserContants.userBean.getUser_binding().getEmail());
     }
 
     @Test

@@ -212,11 +212,13 @@ public class NewDocActivitiesTest {
         long taken = rule.dao.createDoc("季度报表", 1, 1);
 
         NewXlsxActivity declined = start(NewXlsxActivity.class);
-        pick(declined, "季度报表.xls");
+        File kept = pick(declined, "季度报表.xls");
         ConfirmPopupView ask = (ConfirmPopupView) AppRule.popup(declined);
         assertTrue(text(ask).contains("工作表已存在，是否覆盖？"));
         ask.getCancelTextView().performClick();
         assertNull(next(declined));
+        // declining leaves the user's picked file where it was
+        assertTrue(kept.exists());
         // a blank sheet made afterwards is still a local sheet
         row(declined, 0).itemView.findViewById(R.id.rlNewCreate).performClick();
         assertEquals(XlsxEditorActivity.class.getName(), next(declined).getComponent().getClassName());
@@ -231,5 +233,12 @@ public class NewDocActivitiesTest {
         assertEquals(2, rule.dao.getDoc(taken).getType());
         assertEquals(0, rule.dao.getDoc(taken).getStatus());
         assertTrue(userFile("季度报表.xlsx").exists());
+
+        rule.dao.createDoc("路演", 1, 6);
+        NewPptxActivity slides = start(NewPptxActivity.class);
+        File keptSlides = pick(slides, "路演.pptx");
+        ((ConfirmPopupView) AppRule.popup(slides)).getCancelTextView().performClick();
+        assertNull(next(slides));
+        assertTrue(keptSlides.exists());
     }
 }

@@ -4,6 +4,8 @@ import static com.telririx.ppt.activity.TemplateSupport.text;
 import static com.telririx.AppRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +24,14 @@ import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.ppt.R;
 import com.telririx.ppt.dialog.DownProgressDialog;
+import com.telririx.server.AppServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A template's details and its use: download, the new document and its editor, or the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,35 @@ public class TempDetailsActivityTest {
         Intent recharge = shadowOf(vipOnly).getNextStartedActivity();
         assertEquals(VipRechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals("TP", recharge.getStringExtra("source"));
+    }
+
+    @Test
+    public void aTemplateWhoseFileOrRecordIsGoneEndsWithoutHanging() throws Exception {
+        rule.downloadService();
+        rule.login("QQ_SEED_VIP", "会员用户");
+        // the file has gone from the server: the download fails
+        TemplateSupport.seedTemplates(rule.server).get(7).setTempFileUrl("files/gone.xlsx");
+        TempDetailsActivity sheet = details(8, 2);
+        sheet.findViewById(R.id.btnUse).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(sheet).getNextStartedActivity());
+
+        // the template itself is gone: its details are refused, then its file
+        String path = "/v1/template/suimi/details";
+        AppServer.Route details = TemplateSupport.route(rule.server, path);
+        AtomicInteger refused = new AtomicInteger();
+        rule.server.route(path, request -> {
+            details.handle(request);
+            refused.incrementAndGet();
+        });
+        TempDetailsActivity gone = Robolectric.buildActivity(TempDetailsActivity.class,
+                new Intent(rule.app, TempDetailsActivity.class).putExtra("id", 4040)).setup().get();
+        waitFor(() -> refused.get() == 1);
+        use(gone).getCancelTextView().performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     private boolean recorded(String type) {

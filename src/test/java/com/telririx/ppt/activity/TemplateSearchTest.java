@@ -13,14 +13,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.telririx.AppRule;
 import com.telririx.doclib.bean.TemplateBean;
 import com.telririx.doclib.view.FlowLayout;
 import com.telririx.ppt.R;
+import com.telririx.server.AppServer;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,8 +112,19 @@ public class TemplateSearchTest {
         // two templates a row, then the footer
         waitFor(() -> list.getAdapter().getItemCount() == 21);
 
+        // the next page fails once: the next scroll asks for it again
+        String path = "/v1/template/suimi/lists";
+        AppServer.Route lists = TemplateSupport.route(rule.server, path);
+        AtomicInteger refused = new AtomicInteger();
+        rule.server.route(path, request -> request.html("维护中 " + refused.incrementAndGet()));
         list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 24);
+        waitFor(() -> refused.get() == 1);
+        rule.server.route(path, lists);
+        waitFor(() -> {
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 24;
+        });
         list.scrollBy(0, 100000);
         waitFor(() -> list.findViewHolderForAdapterPosition(23) != null);
         assertTrue(text(list.findViewHolderForAdapterPosition(23).itemView).contains("没有更多了"));
@@ -118,6 +132,13 @@ public class TemplateSearchTest {
 
         activity.onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // a pull to refresh that fails stops its indicator
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        rule.server.route(path, request -> request.html("维护中"));
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        rule.server.route(path, lists);
         list.scrollToPosition(0);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llRightTemp).performClick();

@@ -11,6 +11,7 @@ import com.telririx.server.AppServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Helpers for the template and new-document tests. */
 class TemplateSupport {
@@ -39,6 +40,12 @@ class TemplateSupport {
     @SuppressWarnings("unchecked")
     static List<TemplateBean> seedTemplates(AppServer server) throws ReflectiveOperationException {
         return (List<TemplateBean>) field(field(field(server, "store"), "seed"), "templates");
+    }
+
+    /** The server replacement's handler of a path, to put back after a test replaced it. */
+    @SuppressWarnings("unchecked")
+    static AppServer.Route route(AppServer server, String path) throws ReflectiveOperationException {
+        return ((Map<String, AppServer.Route>) field(server, "routes")).get(path);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
