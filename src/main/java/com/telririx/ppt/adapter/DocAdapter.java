@@ -134,6 +134,8 @@ public class DocAdapter extends RecyclerView.Adapter<DocAdapter.DocViewholder> i
 
             if (!StringUtils.isEmpty(doc.getTitle()))
                 holder.tvDocName.setText(doc.getTitle());
+            else
+                holder.tvDocName.setText("");
 
             try {
                 // The update time is stored in seconds, so it is turned back into milliseconds for

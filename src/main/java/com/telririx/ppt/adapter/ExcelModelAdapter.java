@@ -112,10 +112,14 @@ public class ExcelModelAdapter extends BaseAdapter implements View.OnClickListen
                         .load(listTemplates.get(position * 2).getImgUrl() + SharedUtils.getXlsxListsSuffix(parent.getContext()))
                         .apply(options)
                         .into(viewHolder.ivLeftCover);
+            } else {
+                Glide.with(parent.getContext()).load(R.mipmap.img_defalut_xlsx_lists_bg).into(viewHolder.ivLeftCover);
             }
         }
         if (!StringUtils.isEmpty(listTemplates.get(position * 2).getName())) {
             viewHolder.tvLeftName.setText(listTemplates.get(position * 2).getName());
+        } else {
+            viewHolder.tvLeftName.setText("");
         }
 
         //右列
@@ -132,10 +136,14 @@ public class ExcelModelAdapter extends BaseAdapter implements View.OnClickListen
                             .load(listTemplates.get(position * 2 + 1).getImgUrl() + SharedUtils.getXlsxListsSuffix(parent.getContext()))
                             .apply(options)
                             .into(viewHolder.ivRightCover);
+                } else {
+                    Glide.with(parent.getContext()).load(R.mipmap.img_defalut_xlsx_lists_bg).into(viewHolder.ivRightCover);
                 }
             }
             if (!StringUtils.isEmpty(listTemplates.get(position * 2 + 1).getName())) {
                 viewHolder.tvRightName.setText(listTemplates.get(position * 2 + 1).getName());
+            } else {
+                viewHolder.tvRightName.setText("");
             }
         }
 

@@ -64,6 +64,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             }
             if (!StringUtils.isEmpty(folder.getName())) {
                 holder.tvFolder.setText(folder.getName());
+            } else {
+                holder.tvFolder.setText("");
             }
             // Folders with ID 1 or 2 get no "more" button, so they cannot be reached through
             // onClickMore.

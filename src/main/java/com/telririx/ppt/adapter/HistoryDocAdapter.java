@@ -80,6 +80,8 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
 
             if (!StringUtils.isEmpty(doc.getTitle())) {
                 holder.tvDocName.setText(doc.getTitle());
+            } else {
+                holder.tvDocName.setText("");
             }
 
             try {

@@ -98,6 +98,8 @@ public class SearchDocAdapter extends RecyclerView.Adapter<SearchDocAdapter.DocV
                     viewholder.tvDocName.setText(bean.getTitle());
                 }
 
+            } else {
+                viewholder.tvDocName.setText("");
             }
             //设置描述，没有描述时显示更新时间
             if (!StringUtils.isEmpty(bean.getDescribe())) {
@@ -143,7 +145,8 @@ public class SearchDocAdapter extends RecyclerView.Adapter<SearchDocAdapter.DocV
                 start = 0;
             }
             String temp = text.substring(start, text.length() - start > 40 ? start + 40 : text.length());
-            spannableString = new SpannableString(temp);
+            // The snippet shows the original text; only the search runs on the upper-cased copy.
+            spannableString = new SpannableString(spannableString.subSequence(start, start + temp.length()));
             start = 0;
             // The search resumes after each match, so matches never overlap, e.g. "AA" in "AAA" is
             // highlighted once.

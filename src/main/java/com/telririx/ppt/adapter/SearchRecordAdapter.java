@@ -60,9 +60,11 @@ public class SearchRecordAdapter  extends BaseAdapter {
             recordView = (RecordView) convertView.getTag();
         }
 
-        // An empty keyword leaves the recycled text in place.
+        // An empty keyword clears the recycled text.
         if (!StringUtils.isEmpty(listSearchRecords.get(position).getKeyWord())) {
             recordView.tvHistory.setText(listSearchRecords.get(position).getKeyWord());
+        } else {
+            recordView.tvHistory.setText("");
         }
         // A new listener is set on every bind so it captures the current position and not the one
         // from an earlier binding.

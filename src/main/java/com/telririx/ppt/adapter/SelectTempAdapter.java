@@ -171,9 +171,13 @@ public class SelectTempAdapter extends RecyclerView.Adapter<SelectTempAdapter.Re
                         .apply(options)
                         .into(viewholder.ivLeftCover);
 
+            } else {
+                Glide.with(context).load(R.mipmap.icon_temp_vip_bg).into(viewholder.ivLeftCover);
             }
             if (!StringUtils.isEmpty(listTemps.get(rightIndex).getName())) {
                 viewholder.tvLeftTitle.setText(listTemps.get(rightIndex).getName());
+            } else {
+                viewholder.tvLeftTitle.setText("");
             }
             try {
                 if (listTemps.get(rightIndex).getIsVip() == 1) {//是否是VIP
@@ -194,9 +198,13 @@ public class SelectTempAdapter extends RecyclerView.Adapter<SelectTempAdapter.Re
                 Glide.with(context).load(listTemps.get(leftIndex).getImgUrl()+img_suffix)
                         .apply(options)
                         .into(viewholder.ivRightCover);
+            } else {
+                Glide.with(context).load(R.mipmap.icon_temp_vip_bg).into(viewholder.ivRightCover);
             }
             if (!StringUtils.isEmpty(listTemps.get(leftIndex).getName())) {
                 viewholder.tvRightTitle.setText(listTemps.get(leftIndex).getName());
+            } else {
+                viewholder.tvRightTitle.setText("");
             }
 
             try {

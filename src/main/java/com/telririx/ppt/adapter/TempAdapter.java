@@ -160,10 +160,14 @@ public class TempAdapter extends RecyclerView.Adapter<TempAdapter.RecViewholder>
                 Glide.with(context).load(listTemps.get(i*2).getImgUrl()+img_suffix)
                         .apply(requestOptions)
                         .into(recViewholder.ivLeftCover);
+            }else{
+                Glide.with(context).load(R.mipmap.icon_temp_vip_bg).into(recViewholder.ivLeftCover);
             }
             //标题
             if(!StringUtils.isEmpty(listTemps.get(i*2).getName())){
                 recViewholder.tvLeftTitle.setText(listTemps.get(i*2).getName());
+            }else{
+                recViewholder.tvLeftTitle.setText("");
             }
             // getIsVip and getUseNum are read inside a try block. Any exception only skips the
             // badge and the use count for that cell.
@@ -185,10 +189,14 @@ public class TempAdapter extends RecyclerView.Adapter<TempAdapter.RecViewholder>
                 Glide.with(context).load(listTemps.get(i*2+1).getImgUrl()+img_suffix)
                         .apply(requestOptions)
                         .into(recViewholder.ivRightCover);
+            }else{
+                Glide.with(context).load(R.mipmap.icon_temp_vip_bg).into(recViewholder.ivRightCover);
             }
             //标题
             if(!StringUtils.isEmpty(listTemps.get(i*2+1).getName())){
                 recViewholder.tvRightTitle.setText(listTemps.get( i*2+1 ).getName());
+            }else{
+                recViewholder.tvRightTitle.setText("");
             }
             try {
                 //是否是VIP

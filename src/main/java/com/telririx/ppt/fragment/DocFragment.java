@@ -545,7 +545,14 @@ public class DocFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     Jump(intent);
                 } else if (newDoc.getType() == 6
                         || newDoc.getType() == 4
-                        || newDoc.getType() == 2) {
+                        || newDoc.getType() == 2
+                        || newDoc.getType() == 8) {
+                    // As for a tap on the list: cloud documents need a login first.
+                    setLoginUser();
+                    if(UserContants.userBean==null){
+                        login(LoginActivity.class);
+                        return;
+                    }
                     if(SharedUtils.getCould(getActivity())==0){
                         ((BaseActivity)getActivity()).noCloud();
                         return;
