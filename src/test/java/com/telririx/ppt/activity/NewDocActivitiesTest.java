@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -240,5 +241,11 @@ public class NewDocActivitiesTest {
         ((ConfirmPopupView) AppRule.popup(slides)).getCancelTextView().performClick();
         assertNull(next(slides));
         assertTrue(keptSlides.exists());
+
+        shadowOf(rule.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        NewExcelActivity excel = start(NewExcelActivity.class);
+        File keptSheet = pick(excel, "季度报表.xlsx");
+        ((ConfirmPopupView) AppRule.popup(excel)).getCancelTextView().performClick();
+        assertTrue(keptSheet.exists());
     }
 }
