@@ -1216,7 +1216,8 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
     /**
      * Events go out even without docData, as with codes 8002 and 8003. With data, the first
      * snapshot is cached in DaoManager.docData. The sheet names, and the tabs taken from the
-     * active-flag list, are filled only while each list is still empty.
+     * active-flag list, are filled only while each list is still empty; every caller is on the main
+     * thread, which owns the tab lists.
      */
     private void sendXlsxMsg(int type, DocData docData) {
         if (docData != null) {
@@ -1260,12 +1261,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                     }
                     listSheets.add(name);
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        sheetAdapter.notifyDataSetChanged();
-                    }
-                });
+                sheetAdapter.notifyDataSetChanged();
             }
         }
         docEventMsg = new DocEventMsg();

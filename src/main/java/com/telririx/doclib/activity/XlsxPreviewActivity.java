@@ -378,12 +378,7 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
                         if (listSheets.size() == 0) {//没有活动表单则显示第一张表
                             listSheets.add(listSheetNames.size() > 0 ? listSheetNames.get(0) : "Sheet1");
                         }
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                sheetAdapter.notifyDataSetChanged();
-                            }
-                        });
+                        sheetAdapter.notifyDataSetChanged();
                     }
                 }
             }
