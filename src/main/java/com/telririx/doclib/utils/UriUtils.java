@@ -72,4 +72,9 @@ public class UriUtils {
         }
         return file.getAbsolutePath();
     }
+
+    /** Whether a path is in the app's cache (a copy made above), not the user's own file. */
+    public static boolean isCacheCopy(Context context, String path) {
+        return path != null && path.startsWith(context.getCacheDir().getPath());
+    }
 }

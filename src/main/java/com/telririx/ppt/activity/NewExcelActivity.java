@@ -453,7 +453,7 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
                     public void onCancel() {
                         // Cancelling deletes only a copy of the picked file in the app's cache; the
                         // user's own file and the existing doc are left as they were.
-                        if (FileUtils.isFileExist(filePath) && filePath.startsWith(getCacheDir().getPath())){
+                        if (FileUtils.isFileExist(filePath) && UriUtils.isCacheCopy(NewExcelActivity.this, filePath)){
                             FileUtils.deleteFile(filePath);
                         }
                     }

@@ -433,7 +433,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
                     public void onCancel() {
                         // Declining the overwrite deletes the picked file only when it is a copy
                         // in the app's cache; the user's own file stays.
-                        if (FileUtils.isFileExist(filePath) && filePath.startsWith(getCacheDir().getPath())) {
+                        if (FileUtils.isFileExist(filePath) && UriUtils.isCacheCopy(NewPptxActivity.this, filePath)) {
                             FileUtils.deleteFile(filePath);
                         }
                     }

@@ -274,7 +274,7 @@ public class NewXlsxActivity extends BaseActivity implements
                     public void onCancel() {
                         // Declining the overwrite deletes the file at filePath only when it is a copy
                         // in the app's cache; the user's own picked file stays.
-                        if(FileUtils.isFileExist(filePath) && filePath.startsWith(getCacheDir().getPath())){
+                        if(FileUtils.isFileExist(filePath) && UriUtils.isCacheCopy(NewXlsxActivity.this, filePath)){
                             FileUtils.deleteFile(filePath);
                         }
                     }
