@@ -222,7 +222,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
             actionBar.setBackgroundDrawable(new ColorDrawable(
                     ContextCompat.getColor(this, R.color.colorbar)));
             actionBar.setDisplayHomeAsUpEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0);
             }
             getSupportActionBar().setHomeAsUpIndicator(drawable);
@@ -236,7 +236,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
             actionBar.setBackgroundDrawable(new ColorDrawable(
                     ContextCompat.getColor(this, R.color.colorbar)));
             actionBar.setDisplayHomeAsUpEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0);
             }
             /**
@@ -253,13 +253,13 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
     }
 
     /**
-     * This only works after setBar() has assigned actionBar. The -1, -1 values are MATCH_PARENT in
+     * This only works after setBar() has assigned actionBar. The layout params are MATCH_PARENT in
      * both directions. setDisplayOptions replaces all flags, leaving only the custom view shown.
      */
     protected void setBar(View view) {
         if (actionBar != null) {
             ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
-                    -1, -1, Gravity.CENTER);
+                    ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             actionBar.setCustomView(view, layoutParams);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setDisplayShowCustomEnabled(true);

@@ -92,10 +92,10 @@ public class DocEditorActivity extends BaseSecureActivity implements OnDocListen
         @Override
         public void handleMessage(Message me) {
             switch (me.what) {
-                case 1001:
+                case TOAST:
                     ToastUtils.show(DocEditorActivity.this, me.obj.toString());
                     break;
-                case 1002:
+                case TITLEDISMISS:
                     titleDisMiss();
                     if (saveType >= 0) {
                         sendDocMsg(8002, null);
@@ -466,7 +466,7 @@ public class DocEditorActivity extends BaseSecureActivity implements OnDocListen
                     fos.write(bytes);
                     fos.close();
                     sendDocMsg(8001, html);
-                    handler.sendEmptyMessageDelayed(1002, 300);
+                    handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
                 } catch (Exception e) {
                     e.printStackTrace();
                     saveFail();
@@ -478,9 +478,9 @@ public class DocEditorActivity extends BaseSecureActivity implements OnDocListen
     private void saveFail() {
         handler.sendEmptyMessage(SAVETYPEMSG);
         handler.sendEmptyMessageDelayed(SAVEDAOMSG, 100);
-        handler.sendEmptyMessageDelayed(1002, 300);
+        handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
         msg = new Message();
-        msg.what = 1001;
+        msg.what = TOAST;
         msg.obj = "保存失败";
         handler.sendMessageDelayed(msg, 300);
     }

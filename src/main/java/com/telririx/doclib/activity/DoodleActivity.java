@@ -209,8 +209,7 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
             // File path pattern: <dir>/user_<userId>/<title><suffix>. save() rebuilds the same
             // path after a possible rename.
             outPath = doodleFilePath + "/user_" + DaoManager.userId + "/" + doc.getTitle() + KeyUtils.getDocSuffix(doc.getType());
-            boolean exists = FileUtils.isFileExist(outPath);
-            if (exists) {
+            if (FileUtils.isFileExist(outPath)) {
                 bitmap = BitmapFactory.decodeFile(outPath);
             }
         }
@@ -230,7 +229,7 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
                             // save() writes the file again instead of finishing early.
                             handler.sendEmptyMessageDelayed(SAVEDAOMSG, 100);
                             msg = new Message();
-                            msg.what = 1001;
+                            msg.what = TOAST;
                             msg.obj = "保存失败";
                             handler.sendMessageDelayed(msg, 300);
                             e.printStackTrace();
@@ -247,20 +246,20 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
                             finish();
                         } catch (Exception e) {
                             msg = new Message();
-                            msg.what = 1001;
+                            msg.what = TOAST;
                             msg.obj = "保存失败";
                             handler.sendMessageDelayed(msg, 300);
                             e.printStackTrace();
                         }
                     }
-                    handler.sendEmptyMessageDelayed(1002, 300);
+                    handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
                 } else {
                     if (sourceType == 0) {
                         handler.sendEmptyMessageDelayed(SAVEDAOMSG, 1000);
                     }
-                    handler.sendEmptyMessageDelayed(1002, 500);
+                    handler.sendEmptyMessageDelayed(TITLEDISMISS, 500);
                     msg = new Message();
-                    msg.what = 1001;
+                    msg.what = TOAST;
                     msg.obj = "保存失败";
                     handler.sendMessageDelayed(msg, 500);
                 }
@@ -628,10 +627,10 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case TOAST:
                     ToastUtils.show(DoodleActivity.this, msg.obj.toString());
                     break;
-                case 1002:
+                case TITLEDISMISS:
                     titleDisMiss();
                     // Event 8002 is only posted while a save is in progress. After onDestroy sets
                     // saveType to -1, a late 1002 posts nothing and does not finish.

@@ -29,6 +29,7 @@ import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
 import com.luck.picture.lib.config.PictureConfig;
@@ -155,7 +156,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
      * Shared end for any failed create, upload or link step. The user sees a load error and the
      * editor closes.
      */
-    private void loadFile() {
+    private void loadFail() {
         ToastUtils.show(this, "加载数据失败！");
         finish();
     }
@@ -178,7 +179,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                 setLoadUrl();
 
                 msg = new Message();
-                msg.what = 1001;
+                msg.what = TOAST;
                 msg.obj = "授权成功";
                 handler.sendMessageDelayed(msg, 300);
             } else if (wpsRefreshAccessTokenBean != null) {
@@ -283,7 +284,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
      * 加载网页
      */
     private void setLoadUrl() {
-        handler.sendEmptyMessageDelayed(1002,150);
+        handler.sendEmptyMessageDelayed(TITLEDISMISS,150);
         if (!isLogin) {
             setTitle(getString(R.string.wps_login_name));
             kauthorizeUrl = new StringBuilder()
@@ -410,7 +411,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             @Override
             public void run() {
                 msg = new Message();
-                msg.what = 1001;
+                msg.what = TOAST;
                 msg.obj = "内测功能，暂不开放";
                 handler.sendMessage(msg);
             }
@@ -478,10 +479,10 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             //没有文件ID或组ID时，保存失败
             handler.sendEmptyMessage(SAVETYPEMSG);
             msg = new Message();
-            msg.what = 1001;
+            msg.what = TOAST;
             msg.obj = "保存失败";
             handler.sendEmptyMessage(SAVEDAOMSG);//修改文档状态
-            handler.sendEmptyMessageDelayed(1002, 10);
+            handler.sendEmptyMessageDelayed(TITLEDISMISS, 10);
             handler.sendMessageDelayed(msg, 500);
         } else {
             new Thread(new Runnable() {
@@ -513,10 +514,10 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                     if (!isGo) {
                         handler.sendEmptyMessage(SAVETYPEMSG);
                         Message msg = new Message();
-                        msg.what = 1001;
+                        msg.what = TOAST;
                         msg.obj = "保存失败";
                         handler.sendEmptyMessage(SAVEDAOMSG);//修改文档状态
-                        handler.sendEmptyMessageDelayed(1002, 10);
+                        handler.sendEmptyMessageDelayed(TITLEDISMISS, 10);
                         handler.sendMessageDelayed(msg, 500);
                     }
                 }
@@ -898,7 +899,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                         if (uploadCommitData != null)
                             uploadCommit();
                         else
-                            loadFile();
+                            loadFail();
                     }
                 });
             }
@@ -1006,7 +1007,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                 protected void completed(BaseDownloadTask baseDownloadTask) {
                     if (FileUtils.isFileExist(outPath)) {
                         daoManager.updateDocStatus(docId, 1);
-                        handler.sendEmptyMessageDelayed(1002, 300);
+                        handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
                         Log.e("time",System.currentTimeMillis() + "");
                     }
                 }
@@ -1021,7 +1022,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                     FileUtils.deleteFile(outPath);
                     handler.sendEmptyMessage(SAVETYPEMSG);
                     msg = new Message();
-                    msg.what = 1001;
+                    msg.what = TOAST;
                     msg.obj = "保存失败";
                     handler.sendMessageDelayed(msg, 500);
                     handler.sendEmptyMessageDelayed(SAVEDAOMSG, 100);
@@ -1248,7 +1249,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
      * (saveType 2) through onUserLeaveHint.
      */
     private void initBackgroundCallBack() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -1361,7 +1362,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                 .isUseCustomCamera(false)//是否使用自定义相机
                 .compressSavePath(Config.picCompressPath)//压缩图片保存地址
                 .isPageStrategy(true)//分页模式
-                .setRecyclerAnimationMode(-1)//列表动画效果
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)//列表动画效果
                 .maxSelectNum(5)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .maxVideoSelectNum(1)
@@ -1474,7 +1475,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 (cancelled) is accepted as well, so addPicture still sends null and the
         // page's callback is answered.
-        if (resultCode == RESULT_OK || resultCode == 0) {
+        if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
             // 图片选择结果回调
             switch (requestCode) {
                 case PictureConfig.REQUEST_CAMERA:
@@ -1496,7 +1497,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case TITLEDISMISS:
                     titleDisMiss();
                     if (saveType >= 0)
                         sendDocMsg(8002);
@@ -1504,7 +1505,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                         finish();
                     handler.sendEmptyMessage(SAVETYPEMSG);
                     break;
-                case 1001:
+                case TOAST:
                     ToastUtils.show(KdocsActivity.this, msg.obj.toString());
                     break;
                 case SWITBACTIONBAR:
@@ -1609,10 +1610,10 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                                 && wpsCreateFileBean.getData() != null) {
                             getFileLink(wpsCreateFileBean.getData().getOpen_fileid());
                         } else {
-                            loadFile();
+                            loadFail();
                         }
                     } else {
-                        loadFile();
+                        loadFail();
                     }
                     break;
                 // A failed link for a stored cloud file id (linkType 1) falls back to getWpsFile,
@@ -1631,7 +1632,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                         if (linkType == 1) {
                             getWpsFile();
                         } else {
-                            loadFile();
+                            loadFail();
                         }
                     }
                     linkType = -1;
@@ -1643,10 +1644,10 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                                 && wpsUploadRequestBean.getData() != null)
                             uploadDoc();
                         else {
-                            loadFile();
+                            loadFail();
                         }
                     } else {
-                        loadFile();
+                        loadFail();
                     }
                     break;
                 case 5://提交文件
@@ -1656,10 +1657,10 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
                                 && wpsUploadCommitBean.getData() != null) {
                             getFileLink(wpsUploadCommitBean.getData().getOpen_fileid());
                         } else {
-                            loadFile();
+                            loadFail();
                         }
                     } else {
-                        loadFile();
+                        loadFail();
                     }
                     break;
                 case 6://删除文件

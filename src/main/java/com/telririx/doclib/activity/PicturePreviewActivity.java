@@ -55,7 +55,7 @@ public class PicturePreviewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case TOAST:
                     String txt = msg.obj.toString();
                     if (!StringUtils.isEmpty(txt)) {
                         ToastUtils.show(PicturePreviewActivity.this, txt);
@@ -80,9 +80,9 @@ public class PicturePreviewActivity extends BaseActivity {
                             docEmsg.setDocId(doc.getID());
                             EventBus.getDefault().post(docEmsg);
                         }
-                        handler.sendEmptyMessageDelayed(1002, 0);
+                        handler.sendEmptyMessageDelayed(TITLEDISMISS, 0);
                         msg = new Message();
-                        msg.what = 1001;
+                        msg.what = TOAST;
                         msg.obj = "恢复成功";
                         handler.sendMessageDelayed(msg, 100);
                         finish();
@@ -90,7 +90,7 @@ public class PicturePreviewActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(RECOVERYDOC, 100);
                     }
                     break;
-                case 1002:
+                case TITLEDISMISS:
                     titleDisMiss();
                     break;
                 default:
@@ -266,16 +266,16 @@ public class PicturePreviewActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(RECOVERYDOC, 100);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessageDelayed(1002, 300);
+                        handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
                         msg = new Message();
-                        msg.what = 1001;
+                        msg.what = TOAST;
                         msg.obj = "恢复失败";
                         handler.sendMessageDelayed(msg, 500);
                     }
                 } else {
-                    handler.sendEmptyMessageDelayed(1002, 300);
+                    handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
                     msg = new Message();
-                    msg.what = 1001;
+                    msg.what = TOAST;
                     msg.obj = "恢复失败";
                     handler.sendMessageDelayed(msg, 500);
                 }

@@ -59,7 +59,7 @@ public class ReceiveFileActivity extends BaseActivity {
     /**
      * Static flag, true while this screen exists; onDestroy clears it.
      */
-    public static boolean isUserLogin = false;
+    public static boolean isOpen = false;
     private long docId;
 
     @Override
@@ -79,7 +79,7 @@ public class ReceiveFileActivity extends BaseActivity {
     public void initDatas() {
         setTitle(getString(R.string.receive_file));
         uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-        isUserLogin = true;
+        isOpen = true;
         String inputType = getIntent().getType();
         if (!StringUtils.isEmpty(inputType)) {
             // The MIME type picks the doc type; a missing type keeps the default of 1.
@@ -203,7 +203,7 @@ public class ReceiveFileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isUserLogin = false;
+        isOpen = false;
     }
 
     private void createNewDoc() {
@@ -219,9 +219,9 @@ public class ReceiveFileActivity extends BaseActivity {
             //创建一个默认空的doc
             docId = daoManager.createDoc(importTitle, 1L, type);
             if (docId > 0) {
-                String type1 = KeyUtils.getImportType(type);
-                if (!StringUtils.isEmpty(type1)) {
-                    addHandle(type1);
+                String importType = KeyUtils.getImportType(type);
+                if (!StringUtils.isEmpty(importType)) {
+                    addHandle(importType);
                 }
                 copyFile();
                 goEdit(0);
@@ -246,9 +246,9 @@ public class ReceiveFileActivity extends BaseActivity {
                 daoManager.updateDocStatus(docId, 0);
                 daoManager.updateDocType(docId, type);
                 daoManager.saveDocTitle(docId, importTitle);
-                String type1 = KeyUtils.getImportType(type);
-                if (!StringUtils.isEmpty(type1)) {
-                    addHandle(type1);
+                String importType = KeyUtils.getImportType(type);
+                if (!StringUtils.isEmpty(importType)) {
+                    addHandle(importType);
                 }
                 copyFile();
                 goEdit(30001);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
@@ -31,6 +32,7 @@ import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
 import com.luck.picture.lib.config.PictureConfig;
@@ -248,7 +250,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                     isUpdateSheet = true;
                     break;
                 // Delayed toast; obj must be non-null because toString is called on it.
-                case 1001:
+                case TOAST:
                     String tip = me.obj.toString();
                     if (!StringUtils.isEmpty(tip)) {
                         ToastUtils.show(XlsxEditorActivity.this, tip);
@@ -256,7 +258,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                     break;
                 // End of a load or save: saveType 0 or above publishes an 8002 event, 0 also
                 // closes the screen, and saveType is always reset to -1 afterwards.
-                case 1002:
+                case TITLEDISMISS:
                     titleDisMiss();
                     if (saveType >= 0) {
                         sendXlsxMsg(8002, null);
@@ -387,7 +389,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 isLoaing = false;
                 // Loading-finished handling runs after one second so the web view has time to
                 // import before the loading title is dismissed.
-                handler.sendEmptyMessageDelayed(1002, 1000L);
+                handler.sendEmptyMessageDelayed(TITLEDISMISS, 1000L);
             } else {
                 loadFail();
             }
@@ -533,13 +535,13 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 importData(base64, doc.getTitle());
                 // The import source file is deleted once read, so it is imported only once.
                 FileUtils.deleteFile(filePath);
-                handler.sendEmptyMessageDelayed(1002, 1000L);
+                handler.sendEmptyMessageDelayed(TITLEDISMISS, 1000L);
             } catch (Exception e) {
                 // The toast is posted on the handler after finish so it still shows while the
                 // screen closes.
                 finish();
                 msg = new Message();
-                msg.what = 1001;
+                msg.what = TOAST;
                 msg.obj = "数据导入失败！";
                 handler.sendMessageDelayed(msg, 300);
             }
@@ -978,7 +980,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 .setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle())
                 .isUseCustomCamera(false)
                 .isPageStrategy(true)//是否开启分页模式
-                .setRecyclerAnimationMode(-1)
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .maxVideoSelectNum(1)
@@ -986,7 +988,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 .isReturnEmpty(false)
                 .closeAndroidQChangeWH(true)
                 .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()) // 矫正视频宽高是否颠倒
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .isOriginalImageControl(false)
                 .selectionMode(PictureConfig.SINGLE)
                 .isSingleDirectReturn(true)//PictureConfig.SINGLE模式下是否直接返回
@@ -1010,7 +1012,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 .isOpenClickSound(false)// 拍照是否开启声音
                 .cutOutQuality(90)// 裁剪输出质量
                 .minimumCompressSize(60)// 小于60kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     @Override
@@ -1019,8 +1021,8 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
     }
 
     @Override
-    public void setSelectCell(boolean b) {
-        if (b) {
+    public void setSelectCell(boolean isSelect) {
+        if (isSelect) {
             handler.sendEmptyMessageDelayed(CREATESHEETTIME, 500L);
         }
         borderType = "border-all";   //setBorder
@@ -1034,7 +1036,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    xlsxFooter.setSelecteCell(b);
+                    xlsxFooter.setSelecteCell(isSelect);
                     xlsxFooter.setBorderData(borderData);
                 }
             });
@@ -1128,9 +1130,9 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
         if (StringUtils.isEmpty(base64) || base64.length() < 5) {
             handler.sendEmptyMessage(SAVETYPEMSG);
             handler.sendEmptyMessageDelayed(SAVEDAOMSG, 1000);
-            handler.sendEmptyMessageDelayed(1002, 500);
+            handler.sendEmptyMessageDelayed(TITLEDISMISS, 500);
             msg = new Message();
-            msg.what = 1001;
+            msg.what = TOAST;
             msg.obj = "保存失败";
             handler.sendMessageDelayed(msg, 500);
         } else {
@@ -1147,12 +1149,12 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                             handler.sendEmptyMessage(SAVETYPEMSG);
                             handler.sendEmptyMessageDelayed(SAVEDAOMSG, 100);
                             msg = new Message();
-                            msg.what = 1001;
+                            msg.what = TOAST;
                             msg.obj = "保存失败";
                             handler.sendMessageDelayed(msg, 300);
                             e.printStackTrace();
                         }
-                        handler.sendEmptyMessageDelayed(1002, 300);
+                        handler.sendEmptyMessageDelayed(TITLEDISMISS, 300);
                     }
                 }).start();
             }
@@ -1429,7 +1431,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
         if (isLoaing) {
             finish();
             msg = new Message();
-            msg.what = 1001;
+            msg.what = TOAST;
             msg.obj = "数据加载失败！";
             handler.sendMessageDelayed(msg, 300);
         }

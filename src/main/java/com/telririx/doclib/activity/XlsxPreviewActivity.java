@@ -89,13 +89,13 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case TOAST:
                     String text = msg.obj.toString();
                     if (!StringUtils.isEmpty(text)) {
                         ToastUtils.show(XlsxPreviewActivity.this, text);
                     }
                     break;
-                case 1002:
+                case TITLEDISMISS:
                     XlsxPreviewActivity.this.titleDisMiss();
                     break;
                 case SHEETZOOM:
@@ -120,9 +120,9 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
                             eventMsg.setDocId(doc.getID());
                             EventBus.getDefault().post(eventMsg);
                         }
-                        sendEmptyMessageDelayed(1002, 0);
+                        sendEmptyMessageDelayed(TITLEDISMISS, 0);
                         Message resultMsg = new Message();
-                        resultMsg.what = 1001;
+                        resultMsg.what = TOAST;
                         resultMsg.obj = "恢复成功";
                         // The success toast is posted with a delay, so it is delivered after the
                         // finish() call below has run.
@@ -309,7 +309,7 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
         isRecovery = false;
         handler.removeMessages(OCTET_STREAM_FAIL);
         msg = new Message();
-        msg.what = 1001;
+        msg.what = TOAST;
         // Anything shorter than five characters is treated as a failed export rather than file
         // data.
         if (!StringUtils.isEmpty(base64) && base64.length() >= 5) {
@@ -331,7 +331,7 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
                 }).start();
             }
         } else {
-            handler.sendEmptyMessageDelayed(1002, 500);
+            handler.sendEmptyMessageDelayed(TITLEDISMISS, 500);
             msg.obj = "恢复失败";
             handler.sendMessageDelayed(msg, 500);
         }

@@ -460,7 +460,7 @@ public class HomeActivity extends BaseHomeActivity implements OnHeaderListener, 
                 rfaContainer.collapseContent();
                 createIndex = -1;
                 back = true;
-                handler.sendEmptyMessageDelayed(1003, 5000);//取消退出模式
+                handler.sendEmptyMessageDelayed(BACKSYS, 5000);//取消退出模式
                 ToastUtils.show(this, "再按一次退出");
             }
             return true;
@@ -547,10 +547,10 @@ public class HomeActivity extends BaseHomeActivity implements OnHeaderListener, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1003:
+                case BACKSYS:
                     back = false;
                     break;
-                case 1001:
+                case TOAST:
                     ToastUtils.show(HomeActivity.this, msg.obj.toString());
                     break;
                 case 1: //会员列表
@@ -597,7 +597,7 @@ public class HomeActivity extends BaseHomeActivity implements OnHeaderListener, 
                         }
                     }
                     break;
-                case 10001:
+                case CREATE:
                     rfabtnCreate.setEnabled(true);
                     break;
                 case VIPTIPS:
