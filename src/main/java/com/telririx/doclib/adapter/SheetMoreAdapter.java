@@ -39,7 +39,7 @@ public class SheetMoreAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**

@@ -112,16 +112,14 @@ public class DaoManager {
         if (mHelper == null) {
             mHelper = new DBOpenHelper(context, DBNAME, null);
         }
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        return db;
+        return mHelper.getWritableDatabase();
     }
 
     private SQLiteDatabase getReadableDatabase() {
         if (mHelper == null) {
             mHelper = new DBOpenHelper(context, DBNAME, null);
         }
-        SQLiteDatabase db = mHelper.getReadableDatabase();
-        return db;
+        return mHelper.getReadableDatabase();
     }
 
     private static DaoManager daoManager;
@@ -314,8 +312,7 @@ public class DaoManager {
             // A stored root ID of 0 means none was saved yet, so the row is found or created from
             // docPath. The new ID is not written back to SharedUtils here.
             if (rootFileID == 0) {
-                Long path = createRootFile(docPath);
-                rootFileID = path;
+                rootFileID = createRootFile(docPath);
             }
         } catch (Exception e) {
             return false;
@@ -430,7 +427,7 @@ public class DaoManager {
             String docStyle = KeyUtils.getDocSuffix(docs.getType());
             String userDocPath = docs.getFile().getRootFile().getBasePath() + "/user_" + docs.getUserId() + "/" + docs.getTitle() + docStyle;
             //已手动保存 并且文档内容相同 且存在用户文件则直接返回
-            if (docData.equals(new Gson().toJson(data)) && docs.getStatus() == 1 && docs.getUserId() > 0 && FileUtils.isFileExist(userDocPath)) {
+            if (docData.equals(new Gson().toJson(data)) && docs.getStatus() == YESSAVE && docs.getUserId() > 0 && FileUtils.isFileExist(userDocPath)) {
                 return;
             } else {
                 // A title taken from the content replaces the stored one only while the title is
@@ -714,10 +711,10 @@ public class DaoManager {
                 if (docData != null) {
                     List<SheetData> sheetDataList = docData.getData();
                     if (sheetDataList != null) {
-                        int sjj_size = sheetDataList.size();
+                        int sheetCount = sheetDataList.size();
                         String s = "";
-                        for (int sjj = 0; sjj < sjj_size; sjj++) {
-                            List<CellData> cellDataList = sheetDataList.get(sjj).getCelldata();
+                        for (int sheetIndex = 0; sheetIndex < sheetCount; sheetIndex++) {
+                            List<CellData> cellDataList = sheetDataList.get(sheetIndex).getCelldata();
                             if (cellDataList != null) {
                                 String ss = "";
                                 int size = cellDataList.size();
@@ -826,9 +823,9 @@ public class DaoManager {
         if (UserContants.userBean != null) {//已登录
             // Logged in, the list shows the user's own documents plus those created while logged
             // out (userId 0). Logged out, it shows only userId 0 documents.
-            return docsDao.queryBuilder().where(DocsDao.Properties.FolderId.eq(folderID)).whereOr(DocsDao.Properties.UserId.eq(Long.valueOf(0)), DocsDao.Properties.UserId.eq(userId)).orderDesc(DocsDao.Properties.UpdateTime).list();
+            return docsDao.queryBuilder().where(DocsDao.Properties.FolderId.eq(folderID)).whereOr(DocsDao.Properties.UserId.eq(NOUSERID), DocsDao.Properties.UserId.eq(userId)).orderDesc(DocsDao.Properties.UpdateTime).list();
         } else {//未登录
-            return docsDao.queryBuilder().where(DocsDao.Properties.FolderId.eq(folderID)).where(DocsDao.Properties.UserId.eq(Long.valueOf(0))).orderDesc(DocsDao.Properties.UpdateTime).list();
+            return docsDao.queryBuilder().where(DocsDao.Properties.FolderId.eq(folderID)).where(DocsDao.Properties.UserId.eq(NOUSERID)).orderDesc(DocsDao.Properties.UpdateTime).list();
         }
     }
 

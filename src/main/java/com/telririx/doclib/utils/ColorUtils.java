@@ -39,25 +39,25 @@ public class ColorUtils {
         }
 
         String[] argba = values.split(",");
-        String colorStr = null;
-        String colorInt = null;
-        String colorAde = null;
-        String colorFds = null;
+        String colorRed = null;
+        String colorGreen = null;
+        String colorBlue = null;
+        String colorAlpha = null;
         for (int i = 0; i < argba.length; i++) {
             if (i == 0)
-                colorStr = argba[i].trim();
+                colorRed = argba[i].trim();
             else if (i == 1)
-                colorInt = argba[i].trim();
+                colorGreen = argba[i].trim();
             else if (i == 2)
-                colorAde = argba[i].trim();
+                colorBlue = argba[i].trim();
             else if (i == 3)
-                colorFds = argba[i].trim();
+                colorAlpha = argba[i].trim();
         }
 
         // Alpha is parsed but ignored; fewer than three parts yields "". Non-integer parts make
         // parseInt throw.
-        if (colorStr != null && colorInt != null && colorAde != null) {
-            String rgbValues = convertRGBToHex(Integer.parseInt(colorStr), Integer.parseInt(colorInt), Integer.parseInt(colorAde));
+        if (colorRed != null && colorGreen != null && colorBlue != null) {
+            String rgbValues = convertRGBToHex(Integer.parseInt(colorRed), Integer.parseInt(colorGreen), Integer.parseInt(colorBlue));
             return rgbValues.toUpperCase();
         } else {
             return "";

@@ -94,7 +94,7 @@ public class DocPreviewWebView extends WebViewBase {
         String jsCall = jsPrefix + script;
         // API 19 and later use evaluateJavascript; earlier versions fall back to loading a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.evaluateJavascript(jsCall, null);
         } else {
             loadUrl(jsCall);

@@ -94,7 +94,7 @@ public class DocWebViewAbstract extends WebViewBase {
     private void execJavaScript(String script) {
         String jsPrefix = "javascript:";
         String jsCall = jsPrefix + script;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.evaluateJavascript(jsCall, null);
         } else {
             loadUrl(jsCall);

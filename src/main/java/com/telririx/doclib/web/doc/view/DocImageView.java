@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.luck.picture.lib.config.PictureConfig;
 import com.telririx.doclib.R;
 import com.telririx.doclib.web.doc.callback.OnDocListener;
 
@@ -53,7 +54,7 @@ public class DocImageView  extends LinearLayout implements View.OnClickListener 
         if(onDocListener == null) return;
         if (view.getId() == R.id.tvAlbum) {
             // The arguments are passed through unchanged to the listener's photo picker.
-            onDocListener.selectPhoto(188,2,null,false);
+            onDocListener.selectPhoto(PictureConfig.CHOOSE_REQUEST,PictureConfig.MULTIPLE,null,false);
         } else if (view.getId() == R.id.tvCamera) {
             onDocListener.onCamera();
         } else if (view.getId() == R.id.tvDraw) {
