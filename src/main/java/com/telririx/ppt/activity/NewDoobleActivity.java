@@ -37,7 +37,7 @@ public class NewDoobleActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        folderId = getIntent().getLongExtra("folderId", 1);
+        folderId = getIntent().getLongExtra("folderId", DaoManager.DEFALUTFOLDER);
         daoManager = DaoManager.getInstance(this);
     }
 

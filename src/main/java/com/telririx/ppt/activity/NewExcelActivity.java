@@ -118,7 +118,7 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
     public void initDatas() {
         setTitle(getString(R.string.new_excel));
         // Defaults to folder 1 when the caller passes no folder.
-        folderId = getIntent().getLongExtra("folderId",1);
+        folderId = getIntent().getLongExtra("folderId",DaoManager.DEFALUTFOLDER);
         daoManager = DaoManager.getInstance(this);
         listTemplates = new ArrayList<>();
         addEmptyXlsx();
@@ -426,7 +426,7 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
         String showStr = KeyUtils.getDocPrefix(type);
         // Folder 2 is treated specially: a doc found there is not named by folder in the prompt.
         // On confirm it is moved into the current folder.
-        if (folderId != docs.getFolderId() && docs.getFolderId() != 2L){
+        if (folderId != docs.getFolderId() && docs.getFolderId() != DaoManager.RECYCLEFOLDER){
             showStr += "已存在“"+docs.getFolder().getName()+"”文件下，是否覆盖？";
         }else {
             showStr += "已存在，是否覆盖？";
@@ -436,7 +436,7 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
                 new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (docs.getFolderId() == 2L){
+                        if (docs.getFolderId() == DaoManager.RECYCLEFOLDER){
                             daoManager.updateDocFolder(xlsxId,folderId);
                         }
                         // The existing record is reused. xlsxId already points at it, and its

@@ -44,7 +44,7 @@ public class NewPdfActivity extends BaseActivity  {
 
     @Override
     public void initDatas() {
-        folderId = getIntent().getLongExtra("folderId",1);
+        folderId = getIntent().getLongExtra("folderId",DaoManager.DEFALUTFOLDER);
         daoManager = DaoManager.getInstance(this);
         handler = new Handler(){
             @Override

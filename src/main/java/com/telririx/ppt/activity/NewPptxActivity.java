@@ -155,7 +155,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
     public void initDatas() {
         setTitle(getString(R.string.new_pptx));
 
-        folderId = getIntent().getLongExtra("folderId", 1L);
+        folderId = getIntent().getLongExtra("folderId", DaoManager.DEFALUTFOLDER);
 
         daoManager = DaoManager.getInstance(this);
 
@@ -347,7 +347,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
         // An empty title, as from onCreateDoc with a null path, skips the duplicate check and
         // always creates a new document.
         if (!StringUtils.isEmpty(importTitle)) {
-            Docs importPptx = daoManager.getDocByTitle(importTitle, KeyUtils.getDocTypes(6));
+            Docs importPptx = daoManager.getDocByTitle(importTitle, KeyUtils.getDocTypes(Config.PPTXCLOUDTYPE));
             if (importPptx != null) {
                 // docId is set before the dialog opens, because the confirm handler updates and
                 // copies into this existing document.
@@ -357,7 +357,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
             }
         }
         isCreate = true;
-        docId = daoManager.createDoc(importTitle, folderId, 6);
+        docId = daoManager.createDoc(importTitle, folderId, Config.PPTXCLOUDTYPE);
         if (!StringUtils.isEmpty(path)) {
             // Copying needs the new docId, so it must run after createDoc.
             copyFile();
@@ -402,10 +402,10 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
 
     private void showImportDialog(Docs importPptx) {
         StringBuilder content = new StringBuilder();
-        content.append(KeyUtils.getDocPrefix(6));
+        content.append(KeyUtils.getDocPrefix(Config.PPTXCLOUDTYPE));
         // A match in folder 2 is reported like one in the current folder, since confirming moves
         // it here.
-        if (folderId == importPptx.getFolderId() || importPptx.getFolderId() == 2L) {
+        if (folderId == importPptx.getFolderId() || importPptx.getFolderId() == DaoManager.RECYCLEFOLDER) {
             content.append("已存在，是否覆盖？");
         } else {
             content.append("已存在“").append(importPptx.getFolder().getName()).append("”文件下，是否覆盖？");
@@ -415,7 +415,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
                     @Override
                     public void onConfirm() {
                         // 文件夹2中的文档移回当前文件夹
-                        if (importPptx.getFolderId() == 2L) {
+                        if (importPptx.getFolderId() == DaoManager.RECYCLEFOLDER) {
                             daoManager.updateDocFolder(docId, folderId);
                         }
                         daoManager.updateDocStatus(docId, 0);
@@ -447,7 +447,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
             // A position outside listTemps, e.g. a banner row, throws and is ignored here.
             intent.putExtra("id", listTemps.get(position).getId());
             intent.putExtra("folderId", folderId);
-            intent.putExtra("docType", 6);
+            intent.putExtra("docType", Config.PPTXCLOUDTYPE);
             Jump(intent);
         } catch (Exception e) {
         }
@@ -487,7 +487,7 @@ public class NewPptxActivity extends BaseActivity implements OnRecyclerViewItemC
     public void onSearch() {
         intent = new Intent(this, SearchTempActivity.class);
         intent.putExtra("categoryId", PPTXCATEGORYID);
-        intent.putExtra("searchType", 6);
+        intent.putExtra("searchType", Config.PPTXCLOUDTYPE);
         intent.putExtra("folderId", folderId);
         Jump(intent);
     }

@@ -143,7 +143,7 @@ public class NewWordActivity extends BaseActivity implements OnRecyclerViewItemC
     public void initDatas() {
         setTitle(getString(R.string.new_word));
 
-        folderId = getIntent().getLongExtra("folderId", 1L);
+        folderId = getIntent().getLongExtra("folderId", DaoManager.DEFALUTFOLDER);
 
         daoManager = DaoManager.getInstance(this);
 
@@ -346,7 +346,7 @@ public class NewWordActivity extends BaseActivity implements OnRecyclerViewItemC
     private void showImportDialog(Docs importDocx) {
         StringBuilder content = new StringBuilder();
         content.append(KeyUtils.getDocPrefix(Config.DOCXCLOUDTYPE));
-        if (folderId == importDocx.getFolderId() || importDocx.getFolderId() == 2L) {
+        if (folderId == importDocx.getFolderId() || importDocx.getFolderId() == DaoManager.RECYCLEFOLDER) {
             content.append("已存在，是否覆盖？");
         } else {
             content.append("已存在“").append(importDocx.getFolder().getName()).append("”文件下，是否覆盖？");
@@ -356,7 +356,7 @@ public class NewWordActivity extends BaseActivity implements OnRecyclerViewItemC
                     @Override
                     public void onConfirm() {
                         // 回收站中的文档移回当前文件夹
-                        if (importDocx.getFolderId() == 2L) {
+                        if (importDocx.getFolderId() == DaoManager.RECYCLEFOLDER) {
                             daoManager.updateDocFolder(docId, folderId);
                         }
                         daoManager.updateDocStatus(docId, 0);

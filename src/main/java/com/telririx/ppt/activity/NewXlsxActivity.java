@@ -523,12 +523,12 @@ public class NewXlsxActivity extends BaseActivity implements
         getMenuInflater().inflate(R.menu.menu_new_doc,menu);
 
         // The import item gets two trailing spaces and is drawn 10% larger in color363636.
-        MenuItem menuItemVip = menu.findItem(R.id.action_import);
-        if(menuItemVip != null){
-            SpannableString s = new SpannableString(menuItemVip.getTitle() + "  ");
+        MenuItem menuItemImport = menu.findItem(R.id.action_import);
+        if(menuItemImport != null){
+            SpannableString s = new SpannableString(menuItemImport.getTitle() + "  ");
             s.setSpan(new RelativeSizeSpan(1.1f), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color363636)), 0, s.length(), 0);
-            menuItemVip.setTitle(s);
+            menuItemImport.setTitle(s);
         }
 
 
@@ -638,7 +638,7 @@ public class NewXlsxActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == IMPORTXLSX){
+        if(resultCode == RESULT_OK && requestCode == IMPORTXLSX){
             importXlsx(data);
         }
 

@@ -174,7 +174,7 @@ public class SearchTempActivity extends BaseActivity implements OnSearchListener
 
     @Override
     public void setListener() {
-        searchView.setOnSearchListener((OnSearchListener) this);
+        searchView.setOnSearchListener(this);
         ibtnClearHistory.setOnClickListener(this);
     }
 

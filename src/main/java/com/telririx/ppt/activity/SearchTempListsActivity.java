@@ -105,10 +105,10 @@ public class SearchTempListsActivity extends BaseActivity implements OnRecyclerV
 
     /**
      * Builds the query from the current state. Filters that are zero or empty are left out, and
-     * page and num are always sent. dialogType 2 is used for the first load and Refresh, and 0 for
+     * page and num are always sent. style 2 is used for the first load and Refresh, and 0 for
      * refresh and paging.
      */
-    private void getTemplates(int dialogType) {
+    private void getTemplates(int style) {
         params = new HashMap<>();
         if (categoryItemId > 0) {
             params.put("categoryItemId", "" + categoryItemId);
@@ -123,7 +123,7 @@ public class SearchTempListsActivity extends BaseActivity implements OnRecyclerV
         params.put("page", "" + page);
         params.put("num", "" + num);
 
-        sendParams(apiAskService.templateSuimiLists(params), dialogType);
+        sendParams(apiAskService.templateSuimiLists(params), style);
     }
 
     @Override

@@ -321,7 +321,7 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
     private void goEdit(int requestType) {
         // This reads isCloud from the download-URL bean, while creatDoc and showImportDialog read
         // it from the details bean. The two are assumed to agree.
-        if (templateDownUrlBean.getData().getTemplate().getIsCloud() == 1) {//文档在线打开
+        if (templateDownUrlBean.getData().getTemplate().getIsCloud() == CLOUD) {//文档在线打开
             // Cloud opening is skipped when the stored cloud setting is 0. noCloud() is called and
             // the activity stays open.
             if (SharedUtils.getCould(this) == 0) {
@@ -381,7 +381,7 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
                             daoManager.updateDocFolder(docId, folderId);
                         }
                         daoManager.updateDocStatus(docId, 0);
-                        if (templateDetailsBean.getData().getIsCloud() == 1) {
+                        if (templateDetailsBean.getData().getIsCloud() == CLOUD) {
                             daoManager.updateDocType(docId, docType);
                         } else {
                             daoManager.updateDocType(docId, docType - 1);

@@ -88,7 +88,7 @@ public class WebPreviewActivity extends BaseActivity {
         webPreview.getSettings().setDomStorageEnabled(true);
         webPreview.getSettings().setUseWideViewPort(true);// 设定支持viewport
         webPreview.getSettings().setLoadWithOverviewMode(true);// 自适应屏幕
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             webPreview.getSettings().setAllowFileAccess(true);
         }
         webPreview.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.longtu.base.util.StringUtils;
@@ -68,9 +67,9 @@ public class TempDetailsAdapter extends BaseAdapter {
             layoutParams.width = BaseApplication.width-(int) (DisplayUtils.dp2px(viewGroup.getContext(),1) * 30);
             layoutParams.height = layoutParams.width * 2;
             TempDetailsView finalTempDetailsView = tempDetailsView;
-            ((RequestBuilder)Glide.with(viewGroup.getContext())                //配置上下文
+            Glide.with(viewGroup.getContext())                //配置上下文
                     .asBitmap()                                                 //设置加载图片的格式
-                    .placeholder(R.mipmap.video_bg))                            //加载图片时显示的图片
+                    .placeholder(R.mipmap.video_bg)                            //加载图片时显示的图片
                     .load(imgUrl+ SharedUtils.getPptxDetailsSuffix(viewGroup.getContext()))//图片的地址
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
