@@ -259,7 +259,7 @@ public class DocEditorActivity extends BaseSecureActivity implements OnDocListen
                 FileUtils.makeFolders(outPath);
             }
             outPath += doc.getTitle() + KeyUtils.getDocSuffix(doc.getType());
-            if (doc.getStatus() == 0 || !FileUtils.isFileExist(outPath)) {
+            if (doc.getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(outPath)) {
                 isSaveDoc = true;
                 if (saveType != 2) {
                     showLoadingTitle("保存中...");
@@ -416,7 +416,7 @@ public class DocEditorActivity extends BaseSecureActivity implements OnDocListen
         isUpdateStatus = true;
         handler.sendEmptyMessageDelayed(UPDATESTATUS, 800);
         Docs docs = daoManager.getDoc(docId);
-        if (docs != null && docs.getStatus() == 1) {
+        if (docs != null && docs.getStatus() == DaoManager.YESSAVE) {
             handler.sendEmptyMessage(SAVEDAOMSG);
         }
     }

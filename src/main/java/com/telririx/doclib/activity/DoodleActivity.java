@@ -458,7 +458,7 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
                 outPath = outPath + doc.getTitle() + KeyUtils.getDocSuffix(doc.getType());
                 // A status other than 0 with the file already on disk means nothing changed, so
                 // the save is skipped. SAVEDAOMSG sets the status to 0 to force a write.
-                if (doc.getStatus() != 0 && FileUtils.isFileExist(outPath)) {
+                if (doc.getStatus() != DaoManager.NOTSAVE && FileUtils.isFileExist(outPath)) {
                     if (saveType == 0 || saveType == 1) {
                         finish();
                     } else {
@@ -606,7 +606,7 @@ public class DoodleActivity extends BaseSecureActivity implements OnDoodleColorL
             public void run() {
                 doc = daoManager.getDoc(docId);
                 if (doc == null) return;
-                if (doc.getStatus() == 1) {
+                if (doc.getStatus() == DaoManager.YESSAVE) {
                     handler.sendEmptyMessage(SAVEDAOMSG);
                 }
             }

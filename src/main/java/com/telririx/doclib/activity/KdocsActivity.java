@@ -272,11 +272,11 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             docxTempPath = Config.docTempPath + SharedUtils.getWpsDocxName(this);
         if (!StringUtils.isEmpty(SharedUtils.getWpsXlsxName(this)))
             xlsxTempPath = Config.docTempPath + SharedUtils.getWpsXlsxName(this);
-        if (doc.getType() == 6)
+        if (doc.getType() == Config.PPTXCLOUDTYPE)
             docTempPath = pptxTempPath;
-        else if (doc.getType() == 4)
+        else if (doc.getType() == Config.DOCXCLOUDTYPE)
             docTempPath = docxTempPath;
-        else if (doc.getType() == 2)
+        else if (doc.getType() == Config.XLSXCLOUDTYPE)
             docTempPath = xlsxTempPath;
     }
 
@@ -757,7 +757,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
      * 获取WPS文档数据，优先使用在线，其次用本地
      */
     private void getWpsFile() {
-        if (doc.getStatus() == 0) {
+        if (doc.getStatus() == DaoManager.NOTSAVE) {
             if (StringUtils.isEmpty(doc.getKdocId()) || StringUtils.isEmpty(doc.getKgroupId())) {
                 handler.sendEmptyMessage(DOCDAMAGE);
             } else {
@@ -1074,7 +1074,7 @@ public class KdocsActivity extends BaseSecureActivity implements OnKdocListener,
             // succeeded. The page save is then triggered without re-downloading. Otherwise the
             // cloud copy is downloaded to outPath, and SAVEFAIL fires after 15 s unless isSaveDoc
             // has been cleared first.
-            if (doc.getStatus() != 0 && FileUtils.isFileExist(outPath)) {
+            if (doc.getStatus() != DaoManager.NOTSAVE && FileUtils.isFileExist(outPath)) {
                 if (saveType == 0)
                     finish();
                 else

@@ -17,6 +17,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.telririx.doclib.R;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.event.DocEventMsg;
@@ -43,7 +44,7 @@ public class ReceiveFileActivity extends BaseActivity {
     private LinearLayout llFile;
     private String sourceFilePath, destFilePath, importTitle = "";
     private DaoManager daoManager;
-    private int type = 1;
+    private int type = Config.XLSXTYPE;
     private ImageView ivIco;
     /**
      * MB is the size limit in megabytes and also the name-length threshold in setDatas.
@@ -164,7 +165,7 @@ public class ReceiveFileActivity extends BaseActivity {
             }
             // Types 2, 4, 6 and 8 need cloud enabled and a file no larger than MAX_SIZE; type 1
             // skips both checks.
-            if (type == 6 || type == 4 || type == 2 || type == 8) {
+            if (type == Config.PPTXCLOUDTYPE || type == Config.DOCXCLOUDTYPE || type == Config.XLSXCLOUDTYPE || type == Config.PDFCLOUDTYPE) {
                 if (SharedUtils.getCould(this) == 0) {
                     noCloud();
                     return;
@@ -217,7 +218,7 @@ public class ReceiveFileActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(CREATEDOC, 200);
         } else {
             //创建一个默认空的doc
-            docId = daoManager.createDoc(importTitle, 1L, type);
+            docId = daoManager.createDoc(importTitle, DaoManager.DEFALUTFOLDER, type);
             if (docId > 0) {
                 String importType = KeyUtils.getImportType(type);
                 if (!StringUtils.isEmpty(importType)) {
@@ -235,13 +236,13 @@ public class ReceiveFileActivity extends BaseActivity {
 
     private void showImportDialog(Docs doc) {
         // Folders 1 and 2 get the short message; any other folder is named in the prompt.
-        String dialogMsg = KeyUtils.getDocPrefix(type) + (1L == doc.getFolderId() || doc.getFolderId() == 2 ? "已存在，是否覆盖？" : "已存在“" + doc.getFolder().getName() + "”文件下，是否覆盖？");
+        String dialogMsg = KeyUtils.getDocPrefix(type) + (DaoManager.DEFALUTFOLDER == doc.getFolderId() || doc.getFolderId() == DaoManager.RECYCLEFOLDER ? "已存在，是否覆盖？" : "已存在“" + doc.getFolder().getName() + "”文件下，是否覆盖？");
         new XPopup.Builder(this).asConfirm("操作提醒", dialogMsg, new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // A doc in folder 2 is moved back to folder 1 before it is overwritten.
                 if (doc.getFolderId() == 2) {
-                    daoManager.updateDocFolder(docId, 1L);
+                    daoManager.updateDocFolder(docId, DaoManager.DEFALUTFOLDER);
                 }
                 daoManager.updateDocStatus(docId, 0);
                 daoManager.updateDocType(docId, type);
@@ -276,7 +277,7 @@ public class ReceiveFileActivity extends BaseActivity {
     private void copyFile() {
         Docs doc = daoManager.getDoc(docId);
         // Type 1 files go directly in the base path; other types go in a per-user folder.
-        destFilePath = doc.getFile().getRootFile().getBasePath() + (type == 1 ? "" : "/user_" + DaoManager.userId + "/");
+        destFilePath = doc.getFile().getRootFile().getBasePath() + (type == Config.XLSXTYPE ? "" : "/user_" + DaoManager.userId + "/");
         if (!FileUtils.isFolderExist(destFilePath)) {
             FileUtils.makeFolders(destFilePath);
         }
@@ -290,15 +291,15 @@ public class ReceiveFileActivity extends BaseActivity {
 
 
     private void goEdit(int intentType) {
-        if (type == 1) {
+        if (type == Config.XLSXTYPE) {
             // The theme values are RGB 31,187,125 with alpha 0.15.
             intent = new Intent(ReceiveFileActivity.this, XlsxEditorActivity.class);
-            intent.putExtra("themeR", 31);
-            intent.putExtra("themeG", 187);
-            intent.putExtra("themeB", 125);
-            intent.putExtra("themeA", 0.15f);
+            intent.putExtra("themeR", Config.SHEETR);
+            intent.putExtra("themeG", Config.SHEETG);
+            intent.putExtra("themeB", Config.SHEETB);
+            intent.putExtra("themeA", Config.SHEETA);
             intent.putExtra("filePath", destFilePath);
-        } else if (type == 2 || type == 4 || type == 6 || type == 8) {
+        } else if (type == Config.XLSXCLOUDTYPE || type == Config.DOCXCLOUDTYPE || type == Config.PPTXCLOUDTYPE || type == Config.PDFCLOUDTYPE) {
             intent = new Intent(ReceiveFileActivity.this, KdocsActivity.class);
             // intentType is 0 for a new doc and 30001 when an existing one was overwritten.
             intent.putExtra("type", intentType);

@@ -558,8 +558,8 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
     @Override
     public void setDatas() {
         listXlsxTypes = new ArrayList<>();
-        listXlsxTypes.add(1);
-        listXlsxTypes.add(2);
+        listXlsxTypes.add(Config.XLSXTYPE);
+        listXlsxTypes.add(Config.XLSXCLOUDTYPE);
         intPicture();
         setXlsx();
     }
@@ -1487,7 +1487,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 FileUtils.makeFolders(outPath);
             }
             outPath += doc.getTitle() + ".xlsx";
-            if (doc.getStatus() == 0 || !FileUtils.isFileExist(outPath)) {
+            if (doc.getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(outPath)) {
                 // The delay is 0 for the duration of the save so layout unlocking is immediate,
                 // and it goes back to 300 ms after half a second.
                 delay = 0;

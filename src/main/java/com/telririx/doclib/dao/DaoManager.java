@@ -10,6 +10,7 @@ import com.longtu.base.util.StringUtils;
 import com.telririx.doclib.activity.BaseApplication;
 import com.telririx.doclib.bean.DocDataBean;
 import com.telririx.doclib.bean.SearchDocBean;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.SharedUtils;
@@ -450,13 +451,13 @@ public class DaoManager {
                 // Type decides the handler: 1 sheet cells, 3 and 7 HTML, 9 base64 image, and 2, 4
                 // and 6 only refresh the search description, with no JSON file written. Other
                 // types just get the row update.
-                if (docs.getType() == 1) {
+                if (docs.getType() == Config.XLSXTYPE) {
                     handleXlsxData(docID, docs.getFileId(), data);
-                } else if (docs.getType() == 3 || docs.getType() == 7) {
+                } else if (docs.getType() == Config.DOCXTYPE || docs.getType() == Config.PDFTYPE) {
                     handleDocData(docID, docs.getFileId(), data);
-                } else if (docs.getType() == 9) {
+                } else if (docs.getType() == Config.PICTURETYPE) {
                     handlePicData(docID, docs.getFileId(), data);
-                } else if (docs.getType() == 6 || docs.getType() == 2 || docs.getType() == 4) {
+                } else if (docs.getType() == Config.PPTXCLOUDTYPE || docs.getType() == Config.XLSXCLOUDTYPE || docs.getType() == Config.DOCXCLOUDTYPE) {
                     handleCloudData(docID, data);
                 }
             }
@@ -587,11 +588,11 @@ public class DaoManager {
                         FileUtils.copyFile(recoryPath, docFile);
                     }
                 }
-                if (doc.getType() == 1) {
+                if (doc.getType() == Config.XLSXTYPE) {
                     handleXlsxData(docId, doc.getFileId(), data);
-                } else if (doc.getType() == 3 || doc.getType() == 7) {
+                } else if (doc.getType() == Config.DOCXTYPE || doc.getType() == Config.PDFTYPE) {
                     handleDocData(docId, doc.getFileId(), data);
-                } else if (doc.getType() == 9) {
+                } else if (doc.getType() == Config.PICTURETYPE) {
                     handlePicData(docId, doc.getFileId(), data);
                 }
             }
@@ -917,7 +918,7 @@ public class DaoManager {
     public void saveHistoryDoc(Docs docs) {
         // Types 2, 4, 6 and 8 never get history snapshots, and no snapshot is taken when the doc
         // has no linked File row.
-        if (docs != null && docs.getFile() != null && docs.getType() != 4 && docs.getType() != 6 && docs.getType() != 2 && docs.getType() != 8) {
+        if (docs != null && docs.getFile() != null && docs.getType() != Config.DOCXCLOUDTYPE && docs.getType() != Config.PPTXCLOUDTYPE && docs.getType() != Config.XLSXCLOUDTYPE && docs.getType() != Config.PDFCLOUDTYPE) {
             isHistoryDocsDao();
             HistoryDocs historydocs = historyDocsDao.queryBuilder().where(HistoryDocsDao.Properties.DocId.eq(docs.getID())).orderDesc(HistoryDocsDao.Properties.CreateTime).limit(1).unique();
             String path = docJsonPath + docs.getFile().getFileName();

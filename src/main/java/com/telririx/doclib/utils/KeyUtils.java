@@ -39,15 +39,15 @@ public class KeyUtils {
      */
     public static int getResId(int type){
         int i= R.mipmap.icon_unknown;
-        if (type == 1 || type == 2) {
+        if (type == Config.XLSXTYPE || type == Config.XLSXCLOUDTYPE) {
             i =R.mipmap.icon_excel;
-        } else if (type == 3 || type == 4) {
+        } else if (type == Config.DOCXTYPE || type == Config.DOCXCLOUDTYPE) {
             i = R.mipmap.icon_docx;
-        } else if (type == 5 || type == 6) {
+        } else if (type == Config.PPTXTYPE || type == Config.PPTXCLOUDTYPE) {
             i =R.mipmap.icon_pptx;
-        } else if (type == 7 || type == 8) {
+        } else if (type == Config.PDFTYPE || type == Config.PDFCLOUDTYPE) {
             i = R.mipmap.icon_pdf;
-        }else if (type == 9){
+        }else if (type == Config.PICTURETYPE){
             i = R.mipmap.icon_png;
         }
         return i;
@@ -59,19 +59,19 @@ public class KeyUtils {
      */
     public static int getDocType(String mime_type){
         mime_type = mime_type.toLowerCase();
-        int docType = 0;
+        int docType = Config.NOTYPE;
         if (mime_type.equals("application/msword")
                 || mime_type.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-            docType = 4;//文档
+            docType = Config.DOCXCLOUDTYPE;//文档
         } else if (mime_type.equals("application/vnd.ms-excel")) {
-            docType = 2;
+            docType = Config.XLSXCLOUDTYPE;
         } else if (mime_type.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) {
-            docType = 1;
+            docType = Config.XLSXTYPE;
         } else if (mime_type.equals("application/vnd.ms-powerpoint")
                 || mime_type.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
-            docType = 6;//演示
+            docType = Config.PPTXCLOUDTYPE;//演示
         } else if (mime_type.equals("application/pdf")) {
-            docType = 8;
+            docType = Config.PDFCLOUDTYPE;
         }
         return docType;
     }
@@ -82,7 +82,7 @@ public class KeyUtils {
      * the type differs or the file is absent.
      */
     public static String getJsFont(int docType,Context mContext){
-        if (docType == 7 || docType == 8){
+        if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE){
             String jsfont = SharedUtils.getJsFontUrl(mContext);
             String name = MyMD5Util.stringToMD5(jsfont);
             if (StringUtils.isEmpty(name)){
@@ -104,19 +104,19 @@ public class KeyUtils {
      */
     public static List<Integer> getDocTypes(int type){
         List<Integer> types = new ArrayList<>();
-        if (type == 1 || type == 2) {
-            types.add(1);
-            types.add(2);
-        } else if (type == 3 || type == 4) {
-            types.add(3);
-            types.add(4);
-        } else if (type == 5 || type == 6) {
-            types.add(5);
-            types.add(6);
-        } else if (type == 7 || type == 8) {
-            types.add(7);
-            types.add(8);
-        }else if (type == 9){
+        if (type == Config.XLSXTYPE || type == Config.XLSXCLOUDTYPE) {
+            types.add(Config.XLSXTYPE);
+            types.add(Config.XLSXCLOUDTYPE);
+        } else if (type == Config.DOCXTYPE || type == Config.DOCXCLOUDTYPE) {
+            types.add(Config.DOCXTYPE);
+            types.add(Config.DOCXCLOUDTYPE);
+        } else if (type == Config.PPTXTYPE || type == Config.PPTXCLOUDTYPE) {
+            types.add(Config.PPTXTYPE);
+            types.add(Config.PPTXCLOUDTYPE);
+        } else if (type == Config.PDFTYPE || type == Config.PDFCLOUDTYPE) {
+            types.add(Config.PDFTYPE);
+            types.add(Config.PDFCLOUDTYPE);
+        }else if (type == Config.PICTURETYPE){
             types.add(type);
         }
         return types;
@@ -175,9 +175,9 @@ public class KeyUtils {
      */
     public static String getContentType(int doctype){
         String contentType = "";
-        if (doctype == 3 || doctype == 4){
+        if (doctype == Config.DOCXTYPE || doctype == Config.DOCXCLOUDTYPE){
             contentType="application/msword";
-        }else if (doctype == 7 || doctype == 8){
+        }else if (doctype == Config.PDFTYPE || doctype == Config.PDFCLOUDTYPE){
             contentType = "application/pdf";
         }
         return contentType;
@@ -188,30 +188,30 @@ public class KeyUtils {
      */
     public static String getCreateType(int doctype){
         String oeventType = "";
-        if (doctype == 1 || doctype == 2){
+        if (doctype == Config.XLSXTYPE || doctype == Config.XLSXCLOUDTYPE){
             oeventType = "xlsx_create";
-        }else if (doctype == 3 || doctype == 4){
+        }else if (doctype == Config.DOCXTYPE || doctype == Config.DOCXCLOUDTYPE){
             oeventType = "docx_create";
-        }else if (doctype == 5 || doctype == 6){
+        }else if (doctype == Config.PPTXTYPE || doctype == Config.PPTXCLOUDTYPE){
             oeventType = "pptx_create";
-        }else if (doctype == 7 || doctype == 8){
+        }else if (doctype == Config.PDFTYPE || doctype == Config.PDFCLOUDTYPE){
             oeventType = "pdf_create";
-        }else if (doctype == 9){
+        }else if (doctype == Config.PICTURETYPE){
             oeventType = "pic_create";
         }
         return oeventType;
     }
     public static String getDeleteType(int doctype){
         String oeventType = "";
-        if (doctype == 1 || doctype == 2){
+        if (doctype == Config.XLSXTYPE || doctype == Config.XLSXCLOUDTYPE){
             oeventType = "xlsx_delete";
-        }else if (doctype == 3 || doctype == 4){
+        }else if (doctype == Config.DOCXTYPE || doctype == Config.DOCXCLOUDTYPE){
             oeventType = "docx_delete";
-        }else if (doctype == 5 || doctype == 6){
+        }else if (doctype == Config.PPTXTYPE || doctype == Config.PPTXCLOUDTYPE){
             oeventType = "pptx_delete";
-        }else if (doctype == 7 || doctype == 8){
+        }else if (doctype == Config.PDFTYPE || doctype == Config.PDFCLOUDTYPE){
             oeventType = "pdf_delete";
-        }else if (doctype == 9){
+        }else if (doctype == Config.PICTURETYPE){
             oeventType = "pic_delete";
         }
         return oeventType;
@@ -222,15 +222,15 @@ public class KeyUtils {
      */
     public static String getDocPrefix(int docType){
         String docPrefix = "";
-        if (docType == 1 || docType == 2) {
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE) {
             docPrefix = "工作表";
-        } else if (docType == 3 || docType == 4) {
+        } else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE) {
             docPrefix = "文档";
-        } else if (docType == 5 || docType == 6) {
+        } else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE) {
             docPrefix = "演示";
-        } else if (docType == 7 || docType == 8) {
+        } else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE) {
             docPrefix = "PDF";
-        }else if (docType ==9){
+        }else if (docType ==Config.PICTURETYPE){
             docPrefix = "图片";
         }
         return docPrefix;
@@ -240,15 +240,15 @@ public class KeyUtils {
      */
     public static String getDocSuffix(int docType){
         String docsuffix = "";
-        if (docType == 1 || docType == 2) {
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE) {
             docsuffix = ".xlsx";
-        } else if (docType == 3 || docType == 4) {
+        } else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE) {
             docsuffix = ".docx";
-        } else if (docType == 5 || docType == 6) {
+        } else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE) {
             docsuffix = ".pptx";
-        } else if (docType == 7 || docType == 8) {
+        } else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE) {
             docsuffix = ".pdf";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             docsuffix = ".png";
         }
         return docsuffix;
@@ -256,90 +256,90 @@ public class KeyUtils {
 
     public static String getHistoryType(int docType){
         String historyType = "";
-        if (docType == 1 || docType == 2){
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE){
             historyType = "xlsx_history";
-        }else if (docType == 3 || docType == 4){
+        }else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE){
             historyType = "docx_history";
-        }else if (docType == 5 || docType == 6){
+        }else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE){
             historyType = "pptx_history";
-        }else if (docType == 7 || docType == 8){
+        }else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE){
             historyType = "pdf_history";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             historyType = "pic_history";
         }
         return historyType;
     }
     public static String getImportType(int docType){
         String importType = "";
-        if (docType == 1 || docType == 2){
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE){
             importType = "xlsx_import";
-        }else if (docType == 3 || docType == 4){
+        }else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE){
             importType = "docx_import";
-        }else if (docType == 5 || docType == 6){
+        }else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE){
             importType = "pptx_import";
-        }else if (docType == 7 || docType == 8){
+        }else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE){
             importType = "pdf_import";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             importType = "pic_import";
         }
         return importType;
     }
     public static String getRecoveryType(int docType){
         String recoveryType = "";
-        if (docType == 1 || docType == 2){
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE){
             recoveryType = "xlsx_recovery";
-        }else if (docType == 3 || docType == 4){
+        }else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE){
             recoveryType = "docx_recovery";
-        }else if (docType == 5 || docType == 6){
+        }else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE){
             recoveryType = "pptx_recovery";
-        }else if (docType == 7 || docType == 8){
+        }else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE){
             recoveryType = "pdf_recovery";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             recoveryType = "pic_recovery";
         }
         return recoveryType;
     }
     public static String getShareType(int docType){
         String shareType = "";
-        if (docType == 1 || docType == 2){
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE){
             shareType = "xlsx_share";
-        }else if (docType == 3 || docType == 4){
+        }else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE){
             shareType = "docx_share";
-        }else if (docType == 5 || docType == 6){
+        }else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE){
             shareType = "pptx_share";
-        }else if (docType == 7 || docType == 8){
+        }else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE){
             shareType = "pdf_share";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             shareType = "pic_share";
         }
         return shareType;
     }
     public static String getTempUseType(int docType){
         String tempUseType = "";
-        if (docType == 1 || docType == 2){
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE){
             tempUseType = "xlsx_temp_use";
-        }else if (docType == 3 || docType == 4){
+        }else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE){
             tempUseType = "docx_temp_use";
-        }else if (docType == 5 || docType == 6){
+        }else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE){
             tempUseType = "pptx_temp_use";
-        }else if (docType == 7 || docType == 8){
+        }else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE){
             tempUseType = "pdf_temp_use";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             tempUseType = "pic_temp_use";
         }
         return tempUseType;
     }
     public static String getUpdateType(int docType){
         String updateType = "";
-        if (docType == 1 || docType == 2) {
+        if (docType == Config.XLSXTYPE || docType == Config.XLSXCLOUDTYPE) {
             updateType = "xlsx_update";
-        } else if (docType == 3 || docType == 4) {
+        } else if (docType == Config.DOCXTYPE || docType == Config.DOCXCLOUDTYPE) {
             updateType = "docx_update";
-        } else if (docType == 5 || docType == 6) {
+        } else if (docType == Config.PPTXTYPE || docType == Config.PPTXCLOUDTYPE) {
             updateType = "pptx_update";
-        } else if (docType == 7 || docType == 8) {
+        } else if (docType == Config.PDFTYPE || docType == Config.PDFCLOUDTYPE) {
             updateType = "pdf_update";
-        }else if (docType == 9){
+        }else if (docType == Config.PICTURETYPE){
             updateType = "pic_update";
         }
         return updateType;
