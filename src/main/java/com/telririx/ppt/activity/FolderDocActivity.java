@@ -23,6 +23,7 @@ import com.telririx.doclib.activity.DocEditorActivity;
 import com.telririx.doclib.activity.DoodleActivity;
 import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.dao.Folder;
@@ -269,7 +270,7 @@ public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayou
         if (isGoEdit || isRecycle()) return;
         if (position >= 0 && position < listDocs.size()) {
             Docs doc = listDocs.get(position);
-            if (doc.getType() == 6 || doc.getType() == 4 || doc.getType() == 2 || doc.getType() == 8) {
+            if (doc.getType() == Config.PPTXCLOUDTYPE || doc.getType() == Config.DOCXCLOUDTYPE || doc.getType() == Config.XLSXCLOUDTYPE || doc.getType() == Config.PDFCLOUDTYPE) {
                 setLoginUser();
                 if (UserContants.userBean == null) {
                     login(LoginActivity.class);
@@ -287,23 +288,23 @@ public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayou
             if (!StringUtils.isEmpty(type)) {
                 addHandle(type);
             }
-            if (doc.getType() == 1) {
+            if (doc.getType() == Config.XLSXTYPE) {
                 intent = new Intent(this, XlsxEditorActivity.class);
-                intent.putExtra("themeR", 31);
-                intent.putExtra("themeG", 187);
-                intent.putExtra("themeB", 125);
-                intent.putExtra("themeA", 0.15F);
+                intent.putExtra("themeR", Config.SHEETR);
+                intent.putExtra("themeG", Config.SHEETG);
+                intent.putExtra("themeB", Config.SHEETB);
+                intent.putExtra("themeA", Config.SHEETA);
                 intent.putExtra("docId", doc.getID());
                 Jump(intent);
-            } else if (doc.getType() == 3 || doc.getType() == 7) {
+            } else if (doc.getType() == Config.DOCXTYPE || doc.getType() == Config.PDFTYPE) {
                 intent = new Intent(this, DocEditorActivity.class);
                 intent.putExtra("docId", doc.getID());
                 Jump(intent);
-            } else if (doc.getType() == 9) {
+            } else if (doc.getType() == Config.PICTURETYPE) {
                 intent = new Intent(this, DoodleActivity.class);
                 intent.putExtra("docId", doc.getID());
                 Jump(intent);
-            } else if (doc.getType() == 6 || doc.getType() == 4 || doc.getType() == 2 || doc.getType() == 8) {
+            } else if (doc.getType() == Config.PPTXCLOUDTYPE || doc.getType() == Config.DOCXCLOUDTYPE || doc.getType() == Config.XLSXCLOUDTYPE || doc.getType() == Config.PDFCLOUDTYPE) {
                 intent = new Intent(this, KdocsActivity.class);
                 intent.putExtra("docId", doc.getID());
                 Jump(intent);
@@ -372,7 +373,7 @@ public class FolderDocActivity extends BaseActivity implements SwipeRefreshLayou
                 String docName = KeyUtils.getDocPrefix(doc.getType());
                 String path = doc.getFile().getRootFile().getBasePath() + "/user_" + DaoManager.userId + "/" + doc.getTitle() + suffix;
                 // 已保存且导出文件存在才能分享，否则提醒先保存
-                if (doc.getStatus() != 0 && FileUtils.isFileExist(path)) {
+                if (doc.getStatus() != DaoManager.NOTSAVE && FileUtils.isFileExist(path)) {
                     if (DaoManager.userId <= 0) return;
                     String file_path = getExternalFilesDir(null) + "/share/doc/";
                     if (!FileUtils.isFolderExist(file_path)) {

@@ -251,10 +251,10 @@ public class FolderListsActivity extends BaseActivity implements SwipeRefreshLay
                         if(!StringUtils.isEmpty(text)){
                             // Names are unique. A clash with a folder whose ID is 1 or 2 gets a
                             // different message.
-                            Folder folderDao=daoManager.getFolderByName(text);
-                            if(folderDao!=null){
+                            Folder sameNameFolder=daoManager.getFolderByName(text);
+                            if(sameNameFolder!=null){
                                 // ID 不大于 2 的是系统文件夹
-                                if(folderDao.getID()<=2L){
+                                if(sameNameFolder.getID()<=2L){
                                     ToastUtils.show(FolderListsActivity.this,"系统文件名称不可使用");
                                 }else{
                                     ToastUtils.show(FolderListsActivity.this,"文件名称已存在");
@@ -272,10 +272,10 @@ public class FolderListsActivity extends BaseActivity implements SwipeRefreshLay
                                     msg.what=ADD;
                                     msg.obj=folder;
                                     handler.sendMessage(msg);
-                                    FolderEventMsg docEventMsg=new FolderEventMsg();
-                                    docEventMsg.setType(9001);
-                                    docEventMsg.setFolderId(folder.getID());
-                                    EventBus.getDefault().post(docEventMsg);
+                                    FolderEventMsg folderEventMsg=new FolderEventMsg();
+                                    folderEventMsg.setType(9001);
+                                    folderEventMsg.setFolderId(folder.getID());
+                                    EventBus.getDefault().post(folderEventMsg);
                                     ToastUtils.show(FolderListsActivity.this,"创建成功");
                                 }else{
                                     ToastUtils.show(FolderListsActivity.this,"创建失败");

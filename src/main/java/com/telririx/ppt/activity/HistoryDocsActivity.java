@@ -15,6 +15,7 @@ import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.activity.DocPreviewActivity;
 import com.telririx.doclib.activity.PicturePreviewActivity;
 import com.telririx.doclib.activity.XlsxPreviewActivity;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.dao.HistoryDocs;
@@ -129,15 +130,15 @@ public class HistoryDocsActivity extends BaseActivity implements SwipeRefreshLay
     private void preview(int position) {
         if (position < 0 || position >= listDocs.size()) return;
         HistoryDocs historyDoc = listDocs.get(position);
-        if (doc.getType() == 1) {
+        if (doc.getType() == Config.XLSXTYPE) {
             intent = new Intent(this, XlsxPreviewActivity.class);
-            intent.putExtra("themeR", 31);
-            intent.putExtra("themeG", 187);
-            intent.putExtra("themeB", 125);
-            intent.putExtra("themeA", 0.15F);
-        } else if (doc.getType() == 9) {
+            intent.putExtra("themeR", Config.SHEETR);
+            intent.putExtra("themeG", Config.SHEETG);
+            intent.putExtra("themeB", Config.SHEETB);
+            intent.putExtra("themeA", Config.SHEETA);
+        } else if (doc.getType() == Config.PICTURETYPE) {
             intent = new Intent(this, PicturePreviewActivity.class);
-        } else if (doc.getType() == 3 || doc.getType() == 7) {
+        } else if (doc.getType() == Config.DOCXTYPE || doc.getType() == Config.PDFTYPE) {
             intent = new Intent(this, DocPreviewActivity.class);
         } else {
             return;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.activity.DoodleActivity;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.event.DocEventMsg;
 import com.telririx.ppt.R;
@@ -43,7 +44,7 @@ public class NewDoobleActivity extends BaseActivity {
 
     @Override
     public void setDatas() {
-        createDooble(9);
+        createDooble(Config.PICTURETYPE);
     }
 
     @Override

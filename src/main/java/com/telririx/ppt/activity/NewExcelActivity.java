@@ -29,6 +29,7 @@ import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
 import com.telririx.doclib.bean.TemplateBean;
 import com.telririx.doclib.bean.TemplateListsBean;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.event.DocEventMsg;
@@ -166,8 +167,8 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
     @Override
     public void setDatas() {
         listXlsxTypes = new ArrayList<>();
-        listXlsxTypes.add(1);
-        listXlsxTypes.add(2);
+        listXlsxTypes.add(Config.XLSXTYPE);
+        listXlsxTypes.add(Config.XLSXCLOUDTYPE);
         getTemplateLists();
     }
 
@@ -244,7 +245,7 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
         }
 
         //第一次创建或是创建新文件
-        xlsxId = daoManager.createDoc(importTitle,folderId,1);
+        xlsxId = daoManager.createDoc(importTitle,folderId,Config.XLSXTYPE);
         this.selectPos = selectPos;
         if (xlsxId <= 0){
             handler.sendEmptyMessageDelayed(CREATEXLSX,200);
@@ -272,10 +273,10 @@ public class NewExcelActivity extends BaseActivity implements OnRecyclerViewItem
     protected void onPermission() {
         if (permissionType == 1){
             intent = new Intent(this,XlsxEditorActivity.class);
-            intent.putExtra("themeR",31);
-            intent.putExtra("themeG",187);
-            intent.putExtra("themeB",125);
-            intent.putExtra("themeA",0.15f);
+            intent.putExtra("themeR",Config.SHEETR);
+            intent.putExtra("themeG",Config.SHEETG);
+            intent.putExtra("themeB",Config.SHEETB);
+            intent.putExtra("themeA",Config.SHEETA);
             intent.putExtra("docId",xlsxId);
             if (type == 0){//创建
                 // Guarded by selectPos >= 0 because imports pass -1. The blank entry's id 0 adds

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.activity.DocEditorActivity;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.event.DocEventMsg;
 import com.telririx.ppt.R;
@@ -61,7 +62,7 @@ public class NewPdfActivity extends BaseActivity  {
     @Override
     public void setDatas() {
         // 7 is the doc type passed to createDoc for the new record.
-        createPdf(7);
+        createPdf(Config.PDFTYPE);
     }
 
     @Override

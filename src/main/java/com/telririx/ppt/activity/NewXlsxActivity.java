@@ -187,7 +187,7 @@ public class NewXlsxActivity extends BaseActivity implements
         // Only imports check for a same-titled document. When one exists, the user decides in the
         // dialog and isCreate is not set on this path.
         if(!StringUtils.isEmpty(importTitle)){//导入，判断相同文件名是否存在xlsx
-            Docs doc = daoManager.getDocByTitle(importTitle, KeyUtils.getDocTypes(2));
+            Docs doc = daoManager.getDocByTitle(importTitle, KeyUtils.getDocTypes(Config.XLSXCLOUDTYPE));
             if(doc != null){//同名文档已存在
                 docId = doc.getID();
                 showImportDialog(doc);
@@ -197,12 +197,12 @@ public class NewXlsxActivity extends BaseActivity implements
 
 
 
-        int type = 1;
+        int type = Config.XLSXTYPE;
         isCreate = true;
         // type 1 is a native .xlsx. Any other non-empty prefix, such as ".xls", becomes type 2 and
         // the file is copied into the user's directory. An empty filePrefix keeps type 1.
         if(!StringUtils.isEmpty(filePrefix) && !filePrefix.toLowerCase().equals(".xlsx")){
-            type = 2;
+            type = Config.XLSXCLOUDTYPE;
         }
 
         // The record must exist before copyFile runs, because copyFile looks up the document by
@@ -210,7 +210,7 @@ public class NewXlsxActivity extends BaseActivity implements
         docId = daoManager.createDoc(importTitle,folderId,type);
 
         if(!StringUtils.isEmpty(filepath)){//导入excel
-            if(type == 2){
+            if(type == Config.XLSXCLOUDTYPE){
                 copyFile();//xls导入到本地
 
             }
@@ -232,7 +232,7 @@ public class NewXlsxActivity extends BaseActivity implements
      * folderId.
      */
     private void showImportDialog(Docs doc){
-        String msg = KeyUtils.getDocPrefix(2);
+        String msg = KeyUtils.getDocPrefix(Config.XLSXCLOUDTYPE);
         if(folderId == doc.getFolderId() || doc.getFolderId() == 2){
             msg += "已存在，是否覆盖？";
         }else{
@@ -257,11 +257,11 @@ public class NewXlsxActivity extends BaseActivity implements
 
                         // The dialog only opens for imports that produced a title.
                         if(filePrefix.toLowerCase().equals(".xlsx")){
-                            daoManager.updateDocType(docId,1);
+                            daoManager.updateDocType(docId,Config.XLSXTYPE);
 
                         }else{
 
-                            daoManager.updateDocType(docId,2);
+                            daoManager.updateDocType(docId,Config.XLSXCLOUDTYPE);
                             copyFile();
 
                         }
@@ -293,12 +293,12 @@ public class NewXlsxActivity extends BaseActivity implements
     private void goEdit(int from){
         Docs doc = daoManager.getDoc(docId);
         if(doc == null) return;
-        if(doc.getType() == 1) {
+        if(doc.getType() == Config.XLSXTYPE) {
                 intent = new Intent(this, XlsxEditorActivity.class);
-                intent.putExtra("themeR",31);
-                intent.putExtra("themeG",187);
-                intent.putExtra("themeB",125);
-                intent.putExtra("themeA",0.15f);
+                intent.putExtra("themeR",Config.SHEETR);
+                intent.putExtra("themeG",Config.SHEETG);
+                intent.putExtra("themeB",Config.SHEETB);
+                intent.putExtra("themeA",Config.SHEETA);
 
                 if(!StringUtils.isEmpty(filePath)){
 
@@ -485,7 +485,7 @@ public class NewXlsxActivity extends BaseActivity implements
         public void onSearch() {
             intent = new Intent(this,SearchTempActivity.class);
             intent.putExtra("categoryId",XLSXTYPE);
-            intent.putExtra("searchType",2);
+            intent.putExtra("searchType",Config.XLSXCLOUDTYPE);
             intent.putExtra("folderId",folderId);
             Jump(intent);
 
@@ -496,7 +496,7 @@ public class NewXlsxActivity extends BaseActivity implements
             intent = new Intent(this,SearchTempListsActivity.class);
             intent.putExtra("name","Excel|模板");
             intent.putExtra("categoryId",XLSXTYPE);
-            intent.putExtra("docType",2);
+            intent.putExtra("docType",Config.XLSXCLOUDTYPE);
             Jump(intent);
         }
 
@@ -597,7 +597,7 @@ public class NewXlsxActivity extends BaseActivity implements
                 intent = new Intent(this,TempDetailsActivity.class);
                 intent.putExtra("id",listTemps.get(position).getId());
                 intent.putExtra("folderId",folderId);
-                intent.putExtra("docType",2);
+                intent.putExtra("docType",Config.XLSXCLOUDTYPE);
                 Jump(intent);
             }catch (Exception ex){
 

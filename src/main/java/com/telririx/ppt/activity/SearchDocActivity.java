@@ -21,6 +21,7 @@ import com.telririx.doclib.activity.DoodleActivity;
 import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
 import com.telririx.doclib.bean.SearchDocBean;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.event.DocEventMsg;
@@ -166,7 +167,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
                 String sourcePath = docPath + listDocs.get(selectPos).getTitle() + docSuffix;
                 // Sharing needs a non-zero status and an existing file at the expected path.
                 // Otherwise the user is asked to save first.
-                if (docs.getStatus()!=0&&FileUtils.isFileExist(sourcePath)) {
+                if (docs.getStatus()!=DaoManager.NOTSAVE&&FileUtils.isFileExist(sourcePath)) {
                     // The login check is repeated after the earlier one, and the user ID must be
                     // positive, since it forms part of the path.
                     setLoginUser();
@@ -180,11 +181,11 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
                     // timestamped subfolder is then created, so only the latest shared copy
                     // remains.
                     FileDocUtils.deleteFile(new File(sharePath));
-                    String sharePath2 = sharePath + System.currentTimeMillis() + "/";
-                    if (!FileUtils.isFolderExist(sharePath2)) {
-                        FileUtils.makeDirs(sharePath2);
+                    String shareDirPath = sharePath + System.currentTimeMillis() + "/";
+                    if (!FileUtils.isFolderExist(shareDirPath)) {
+                        FileUtils.makeDirs(shareDirPath);
                     }
-                    String shareFilePath = sharePath2 + listDocs.get(selectPos).getTitle() + docSuffix;
+                    String shareFilePath = shareDirPath + listDocs.get(selectPos).getTitle() + docSuffix;
                     if (FileUtils.isFileExist(sourcePath)) {
                         FileUtils.copyFile(sourcePath, shareFilePath);
                         SendUtils.sendDocSahre(this, new File(shareFilePath));
@@ -270,7 +271,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
             if (position < 0 || position >= listDocs.size()) return;
             // These document types open in KdocsActivity. They need a logged-in user and a
             // non-zero cloud setting; the other types skip both checks.
-            if(listDocs.get(position).getType()==6 || listDocs.get(position).getType()==4 || listDocs.get(position).getType()==2 || listDocs.get(position).getType()==8){
+            if(listDocs.get(position).getType()==Config.PPTXCLOUDTYPE || listDocs.get(position).getType()==Config.DOCXCLOUDTYPE || listDocs.get(position).getType()==Config.XLSXCLOUDTYPE || listDocs.get(position).getType()==Config.PDFCLOUDTYPE){
                 setLoginUser();
                 if(null==UserContants.userBean){
                     login(LoginActivity.class);
@@ -295,23 +296,23 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
             if (!StringUtils.isEmpty(handle)) {
                 addHandle(handle);
             }
-            if (docs.getType() == 1) {
+            if (docs.getType() == Config.XLSXTYPE) {
                 intent = new Intent(this, XlsxEditorActivity.class);
-                intent.putExtra("themeR",31);
-                intent.putExtra("themeG",187);
-                intent.putExtra("themeB",125);
-                intent.putExtra("themeA",0.15f);
+                intent.putExtra("themeR",Config.SHEETR);
+                intent.putExtra("themeG",Config.SHEETG);
+                intent.putExtra("themeB",Config.SHEETB);
+                intent.putExtra("themeA",Config.SHEETA);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
-            } else if (docs.getType() == 3||docs.getType()==7) {
+            } else if (docs.getType() == Config.DOCXTYPE||docs.getType()==Config.PDFTYPE) {
                 intent = new Intent(this, DocEditorActivity.class);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
-            } else if (docs.getType() == 9){
+            } else if (docs.getType() == Config.PICTURETYPE){
                 intent = new Intent(this, DoodleActivity.class);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
-            } else if (docs.getType() == 6||docs.getType()==4||docs.getType()==2||docs.getType()==8) {
+            } else if (docs.getType() == Config.PPTXCLOUDTYPE||docs.getType()==Config.DOCXCLOUDTYPE||docs.getType()==Config.XLSXCLOUDTYPE||docs.getType()==Config.PDFCLOUDTYPE) {
                 intent = new Intent(this, KdocsActivity.class);
                 intent.putExtra("docId", docs.getID());
                 Jump(intent);

@@ -13,6 +13,7 @@ import com.longtu.base.util.StringUtils;
 import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.bean.TemplateBean;
 import com.telririx.doclib.bean.TemplateListsBean;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.doclib.view.EmptyView;
 import com.telririx.ppt.R;
@@ -81,7 +82,7 @@ public class SearchTempListsActivity extends BaseActivity implements OnRecyclerV
         name = getIntent().getStringExtra("name");
         // docType defaults to 6 here, while the search screen's own default is 0; it is only
         // passed on to the detail screen.
-        docType = getIntent().getIntExtra("docType", 6);
+        docType = getIntent().getIntExtra("docType", Config.PPTXCLOUDTYPE);
         folderId = getIntent().getLongExtra("folderId", 1);
 
         emptyView.setEmptyIcon(R.mipmap.icon_empty_doc);

@@ -312,9 +312,9 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
         docId = daoManager.createDoc(importTitle, folderId, templateDetailsBean.getData().getIsCloud() == CLOUD  ? docType:(docType - 1));
         // copyFile reads the new record by docId, so the record must be created before copying.
         copyFile();
-        String typeC = KeyUtils.getCreateType(docType);
-        if (!StringUtils.isEmpty(typeC)) {
-            addHandle(typeC);
+        String createType = KeyUtils.getCreateType(docType);
+        if (!StringUtils.isEmpty(createType)) {
+            addHandle(createType);
         }
         goEdit(0);
     }
@@ -338,12 +338,12 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
             Docs docs = daoManager.getDoc(docId);
             // Offline, only a document of type 1 opens the sheet editor. Any other type leaves the
             // user on this page with nothing launched.
-            if (docs != null && docs.getType() == 1) {
+            if (docs != null && docs.getType() == Config.XLSXTYPE) {
                 intent = new Intent(this, XlsxEditorActivity.class);
-                intent.putExtra("themeR", 31);
-                intent.putExtra("themeG", 187);
-                intent.putExtra("themeB", 125);
-                intent.putExtra("themeA", 0.15f);
+                intent.putExtra("themeR", Config.SHEETR);
+                intent.putExtra("themeG", Config.SHEETG);
+                intent.putExtra("themeB", Config.SHEETB);
+                intent.putExtra("themeA", Config.SHEETA);
                 // filePath and destPath are both set by copyFile, so the copied file is passed
                 // only after a copy has taken place.
                 if (!StringUtils.isEmpty(filePath) && !StringUtils.isEmpty(destPath)) {
@@ -390,9 +390,9 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
                         // comes from the existing record's title.
                         copyFile();
                         daoManager.saveDocTitle(docId, importTitle);
-                        String typeC = KeyUtils.getCreateType(docs.getType());
-                        if (!StringUtils.isEmpty(typeC)) {
-                            addHandle(typeC);
+                        String createType = KeyUtils.getCreateType(docs.getType());
+                        if (!StringUtils.isEmpty(createType)) {
+                            addHandle(createType);
                         }
                         // Request type 30001 marks opening an overwritten document, as opposed to
                         // 0 for a new one.
@@ -518,7 +518,7 @@ public class TempDetailsActivity extends BaseActivity implements OnVideoListener
         id = getIntent().getIntExtra("id", 0);
         // The defaults are folder 1 and doc type 6 when the caller passes none.
         folderId = getIntent().getLongExtra("folderId", 1);
-        docType = getIntent().getIntExtra("docType", 6);
+        docType = getIntent().getIntExtra("docType", Config.PPTXCLOUDTYPE);
         dp1px = DisplayUtils.dp2px(this, 1);
         jzvdStd.setShare(false);
         daoManager = DaoManager.getInstance(this);

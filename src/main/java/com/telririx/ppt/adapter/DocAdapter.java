@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.longtu.base.util.StringUtils;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.doclib.utils.FormatUtils;
@@ -93,15 +94,15 @@ public class DocAdapter extends RecyclerView.Adapter<DocAdapter.DocViewholder> i
         //初始化时间标签
         if(doc != null) {
             //根据不同文件类型设置不用的图标
-            if (doc.getType() == 1 || doc.getType() == 2) {
+            if (doc.getType() == Config.XLSXTYPE || doc.getType() == Config.XLSXCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_excel);
-            } else if (doc.getType() == 3 || doc.getType() == 4) {
+            } else if (doc.getType() == Config.DOCXTYPE || doc.getType() == Config.DOCXCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_docx);
-            } else if (doc.getType() == 5 || doc.getType() == 6) {
+            } else if (doc.getType() == Config.PPTXTYPE || doc.getType() == Config.PPTXCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_pptx);
-            } else if (doc.getType() == 7 || doc.getType() == 8) {
+            } else if (doc.getType() == Config.PDFTYPE || doc.getType() == Config.PDFCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_pdf);
-            } else if (doc.getType() == 9) {
+            } else if (doc.getType() == Config.PICTURETYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_png);
             } else {
                 holder.ivIcon.setImageResource(R.mipmap.icon_unknown);

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.longtu.base.util.StringUtils;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.HistoryDocs;
 import com.telririx.doclib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.doclib.utils.FormatUtils;
@@ -64,15 +65,15 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
 
         if(doc != null) {
             //根据不同文件类型设置不用的图标
-            if (type == 1 || type == 2) {
+            if (type == Config.XLSXTYPE || type == Config.XLSXCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_excel);
-            } else if (type == 3 || type == 4) {
+            } else if (type == Config.DOCXTYPE || type == Config.DOCXCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_docx);
-            } else if (type == 5 || type == 6) {
+            } else if (type == Config.PPTXTYPE || type == Config.PPTXCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_pptx);
-            } else if (type == 7 || type == 8) {
+            } else if (type == Config.PDFTYPE || type == Config.PDFCLOUDTYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_pdf);
-            } else if (type == 9) {
+            } else if (type == Config.PICTURETYPE) {
                 holder.ivIcon.setImageResource(R.mipmap.icon_png);
             } else {
                 holder.ivIcon.setImageResource(R.mipmap.icon_unknown);

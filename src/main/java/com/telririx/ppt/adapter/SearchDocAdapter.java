@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.longtu.base.util.StringUtils;
 import com.telririx.doclib.bean.SearchDocBean;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.doclib.utils.FormatUtils;
 import com.telririx.ppt.R;
@@ -77,15 +78,15 @@ public class SearchDocAdapter extends RecyclerView.Adapter<SearchDocAdapter.DocV
         if (bean != null) {
             // Types pair up onto one icon (1-2, 3-4, 5-6, 7-8); 9 has its own icon and any other
             // value falls back to the unknown icon.
-            if (bean.getType() == 1 || bean.getType() == 2) {
+            if (bean.getType() == Config.XLSXTYPE || bean.getType() == Config.XLSXCLOUDTYPE) {
                 viewholder.ivIcon.setImageResource(R.mipmap.icon_excel);
-            } else if (bean.getType() == 3 || bean.getType() == 4) {
+            } else if (bean.getType() == Config.DOCXTYPE || bean.getType() == Config.DOCXCLOUDTYPE) {
                 viewholder.ivIcon.setImageResource(R.mipmap.icon_docx);
-            } else if (bean.getType() == 5 || bean.getType() == 6) {
+            } else if (bean.getType() == Config.PPTXTYPE || bean.getType() == Config.PPTXCLOUDTYPE) {
                 viewholder.ivIcon.setImageResource(R.mipmap.icon_pptx);
-            } else if (bean.getType() == 7 || bean.getType() == 8) {
+            } else if (bean.getType() == Config.PDFTYPE || bean.getType() == Config.PDFCLOUDTYPE) {
                 viewholder.ivIcon.setImageResource(R.mipmap.icon_pdf);
-            }else if (bean.getType() == 9) {
+            }else if (bean.getType() == Config.PICTURETYPE) {
                 viewholder.ivIcon.setImageResource(R.mipmap.icon_png);
             }else {
                 viewholder.ivIcon.setImageResource(R.mipmap.icon_unknown);

@@ -21,6 +21,7 @@ import com.telririx.doclib.activity.DocEditorActivity;
 import com.telririx.doclib.activity.DoodleActivity;
 import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
+import com.telririx.doclib.config.Config;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.fragment.BaseFragment;
@@ -162,7 +163,7 @@ public class DocFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 String docName = KeyUtils.getDocPrefix(newDoc.getType());
                 String path = newDoc.getFile().getRootFile().getBasePath() + "user_" + DaoManager.userId + "/" + newDoc.getTitle() + suffix;
                 // Status 0 or a missing file means the newest document was never saved to disk.
-                if (newDoc.getStatus() == 0 || !FileUtils.isFileExist(path)) {
+                if (newDoc.getStatus() == DaoManager.NOTSAVE || !FileUtils.isFileExist(path)) {
                     // The && binds first: this prompts when a user is logged in and owns the
                     // document, or when the document has user id 0, regardless of login.
                     if (UserContants.userBean != null && DaoManager.userId == newDoc.getUserId() || newDoc.getUserId() == 0) {
@@ -326,10 +327,10 @@ public class DocFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         if (position >= 0 && position < listDocs.size()) {
             // Types 6, 4, 2 and 8 open in KdocsActivity and need a logged-in user and cloud access
             // first.
-            if(listDocs.get(position).getType() == 6
-                    || listDocs.get(position).getType() == 4
-                    || listDocs.get(position).getType() == 2
-                    || listDocs.get(position).getType() == 8){
+            if(listDocs.get(position).getType() == Config.PPTXCLOUDTYPE
+                    || listDocs.get(position).getType() == Config.DOCXCLOUDTYPE
+                    || listDocs.get(position).getType() == Config.XLSXCLOUDTYPE
+                    || listDocs.get(position).getType() == Config.PDFCLOUDTYPE){
                 setLoginUser();
                 if(UserContants.userBean==null){
                     login(LoginActivity.class);
@@ -348,27 +349,27 @@ public class DocFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             if (!StringUtils.isEmpty(type)) {
                 ((BaseActivity)getActivity()).addHandle(type);
             }
-            if (listDocs.get(position).getType() == 1) {
+            if (listDocs.get(position).getType() == Config.XLSXTYPE) {
                 intent = new Intent(getActivity(), XlsxEditorActivity.class);
-                intent.putExtra("themeR", 31);
-                intent.putExtra("themeG", 187);
-                intent.putExtra("themeB", 125);
-                intent.putExtra("themeA", 0.15F);
+                intent.putExtra("themeR", Config.SHEETR);
+                intent.putExtra("themeG", Config.SHEETG);
+                intent.putExtra("themeB", Config.SHEETB);
+                intent.putExtra("themeA", Config.SHEETA);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
-            } else if (listDocs.get(position).getType() == 3
-                    || listDocs.get(position).getType() == 7) {
+            } else if (listDocs.get(position).getType() == Config.DOCXTYPE
+                    || listDocs.get(position).getType() == Config.PDFTYPE) {
                 intent = new Intent(getActivity(), DocEditorActivity.class);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
-            } else if (listDocs.get(position).getType() == 9) {
+            } else if (listDocs.get(position).getType() == Config.PICTURETYPE) {
                 intent = new Intent(getActivity(), DoodleActivity.class);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
-            } else if(listDocs.get(position).getType() == 6
-                    || listDocs.get(position).getType() == 4
-                    || listDocs.get(position).getType() == 2
-                    || listDocs.get(position).getType() == 8){
+            } else if(listDocs.get(position).getType() == Config.PPTXCLOUDTYPE
+                    || listDocs.get(position).getType() == Config.DOCXCLOUDTYPE
+                    || listDocs.get(position).getType() == Config.XLSXCLOUDTYPE
+                    || listDocs.get(position).getType() == Config.PDFCLOUDTYPE){
                 intent = new Intent(getActivity(), KdocsActivity.class);
                 intent.putExtra("docId", listDocs.get(position).getID());
                 Jump(intent);
@@ -431,7 +432,7 @@ public class DocFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 String path = listDocs.get(selectPos).getFile().getRootFile().getBasePath() + "/user_"  + DaoManager.userId + "/" + listDocs.get(selectPos).getTitle() + suffix;
                 // Only saved documents whose file exists can be shared; otherwise the save prompt
                 // is shown.
-                if (listDocs.get(selectPos).getStatus() != 0 && FileUtils.isFileExist(path)) {
+                if (listDocs.get(selectPos).getStatus() != DaoManager.NOTSAVE && FileUtils.isFileExist(path)) {
                     setLoginUser();
                     if (UserContants.userBean != null) {
                         if (DaoManager.userId > 0) {
@@ -526,27 +527,27 @@ public class DocFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 if (!StringUtils.isEmpty(type)) {
                     ((BaseActivity)getActivity()).addHandle(type);
                 }
-                if (newDoc.getType() == 1) {
+                if (newDoc.getType() == Config.XLSXTYPE) {
                     intent = new Intent(getActivity(), XlsxEditorActivity.class);
-                    intent.putExtra("themeR", 31);
-                    intent.putExtra("themeG", 187);
-                    intent.putExtra("themeB", 125);
-                    intent.putExtra("themeA", 0.15F);
+                    intent.putExtra("themeR", Config.SHEETR);
+                    intent.putExtra("themeG", Config.SHEETG);
+                    intent.putExtra("themeB", Config.SHEETB);
+                    intent.putExtra("themeA", Config.SHEETA);
                     intent.putExtra("docId", newDoc.getID());
                     Jump(intent);
-                } else if (newDoc.getType() == 3
-                        || newDoc.getType() == 7) {
+                } else if (newDoc.getType() == Config.DOCXTYPE
+                        || newDoc.getType() == Config.PDFTYPE) {
                     intent = new Intent(getActivity(), DocEditorActivity.class);
                     intent.putExtra("docId", newDoc.getID());
                     Jump(intent);
-                } else if (newDoc.getType() == 9) {
+                } else if (newDoc.getType() == Config.PICTURETYPE) {
                     intent = new Intent(getActivity(), DoodleActivity.class);
                     intent.putExtra("docId", newDoc.getID());
                     Jump(intent);
-                } else if (newDoc.getType() == 6
-                        || newDoc.getType() == 4
-                        || newDoc.getType() == 2
-                        || newDoc.getType() == 8) {
+                } else if (newDoc.getType() == Config.PPTXCLOUDTYPE
+                        || newDoc.getType() == Config.DOCXCLOUDTYPE
+                        || newDoc.getType() == Config.XLSXCLOUDTYPE
+                        || newDoc.getType() == Config.PDFCLOUDTYPE) {
                     // As for a tap on the list: cloud documents need a login first.
                     setLoginUser();
                     if(UserContants.userBean==null){

@@ -256,28 +256,28 @@ public class FolderFragment extends BaseFragment implements SwipeRefreshLayout.O
                             @Override
                             public void onConfirm(String folderName) {
                                 if (!StringUtils.isEmpty(folderName)) {
-                                    Folder getName = daoManager.getFolderByName(folderName);
+                                    Folder sameNameFolder = daoManager.getFolderByName(folderName);
                                     /**
                                      * 重命名不能使用已经存在的名称
                                      * 新增不能使用已经存在的名称
                                      */
-                                    if (getName != null) {
+                                    if (sameNameFolder != null) {
                                         // IDs 1 and 2 are treated as system folders; their names
                                         // can be neither reused nor renamed.
-                                        if (getName.getID() <= 2) {
+                                        if (sameNameFolder.getID() <= 2) {
                                             ToastUtils.show(getActivity(), "系统文件名称不可使用");
                                             return;
                                         }
                                         // A name match is a conflict when creating, or when
                                         // renaming and the match is a different folder than the
                                         // one being renamed.
-                                        if (selectPos < 0 || (selectPos > -1 && selectPos < listFolders.size() && !getName.getID().equals(listFolders.get(selectPos).getID()))) {
+                                        if (selectPos < 0 || (selectPos > -1 && selectPos < listFolders.size() && !sameNameFolder.getID().equals(listFolders.get(selectPos).getID()))) {
                                             ToastUtils.show(getActivity(), "文件名称已存在");
                                             return;
                                         }
                                         // Renaming to the folder's own current name is rejected as
                                         // "unchanged" instead of as a duplicate.
-                                        if (selectPos > -1 && selectPos < listFolders.size() && getName.getID().equals(listFolders.get(selectPos).getID())) {
+                                        if (selectPos > -1 && selectPos < listFolders.size() && sameNameFolder.getID().equals(listFolders.get(selectPos).getID())) {
                                             ToastUtils.show(getActivity(), "文件名称未改变");
                                             return;
                                         }
@@ -372,11 +372,11 @@ public class FolderFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void updateFolders(long folderId) {
         if (folderId > 0) {
             int folderPos = getFolderPos(folderId);
-            Folder getfolder = daoManager.getFolder(folderId);
+            Folder folder = daoManager.getFolder(folderId);
             msg = new Message();
             if (folderPos > -1) {
-                if (getfolder != null) {
-                    listFolders.add(0, getfolder);
+                if (folder != null) {
+                    listFolders.add(0, folder);
                     // Same shift as rename: after inserting at 0, the stale copy sits at folderPos
                     // + 1.
                     listFolders.remove(folderPos + 1);
@@ -393,9 +393,9 @@ public class FolderFragment extends BaseFragment implements SwipeRefreshLayout.O
                     handler.sendMessage(msg);
                 }
             } else {
-                if (getfolder != null) {
+                if (folder != null) {
                     msg.what = ADD;
-                    msg.obj = getfolder;
+                    msg.obj = folder;
                     handler.sendMessage(msg);
                 }
             }
