@@ -289,6 +289,7 @@ public class NewWordActivity extends BaseActivity implements OnRecyclerViewItemC
             }
             createDocx(fileName);
         } catch (Exception e) {
+            ToastUtils.show(this, "导入失败！");
         }
     }
 
@@ -368,7 +369,9 @@ public class NewWordActivity extends BaseActivity implements OnRecyclerViewItemC
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        if (FileUtils.isFileExist(filePath)) {
+                        // Declining the overwrite deletes the picked file only when it is a copy
+                        // in the app's cache; the user's own file stays.
+                        if (FileUtils.isFileExist(filePath) && UriUtils.isCacheCopy(NewWordActivity.this, filePath)) {
                             FileUtils.deleteFile(filePath);
                         }
                     }

@@ -242,6 +242,13 @@ public class NewDocActivitiesTest {
         assertNull(next(slides));
         assertTrue(keptSlides.exists());
 
+        rule.dao.createDoc("方案", 1, 4);
+        NewWordActivity words = start(NewWordActivity.class);
+        File keptWords = pick(words, "方案.docx");
+        ((ConfirmPopupView) AppRule.popup(words)).getCancelTextView().performClick();
+        assertNull(next(words));
+        assertTrue(keptWords.exists());
+
         shadowOf(rule.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         NewExcelActivity excel = start(NewExcelActivity.class);
         File keptSheet = pick(excel, "季度报表.xlsx");
